@@ -1,0 +1,48 @@
+package sdk.net.packet.stats;
+
+import org.json.JSONObject;
+
+import sdk.base.lib.crypto.CipherUtil;
+import sdk.pipeline.Base64Util;
+import sdk.pipeline.CallCache;
+import sdk.push.message.download.HttpRequest;
+
+/**
+ * Uses the same envelope as StatsPacket, but with logData and no type field.
+ */
+public class LogPacket extends HttpRequest {
+	private boolean isCompressed = true;
+	private boolean isEncrypt = true;
+
+	public LogPacket(String url, byte[] data) {
+		super(url);
+		buildAndSend(data);
+	}
+
+	private void buildAndSend(byte[] body) {
+		byte[] data = body;
+		if (isCompressed) {
+			data = Base64Util.compress(body);
+		}
+		// Encryption runs whether or not a digest is cached.
+		if (isEncrypt) {
+			data = CipherUtil.encrypt(data, CallCache.getInstance().getDigest());
+		}
+		JSONObject jsonObject = new JSONObject();
+		try {
+			// Any exception while building the JSON leaves the body unset.
+			jsonObject.put("Key", new String(Base64Util.encode(CallCache.getInstance().getRaw(), 0), "UTF-8"));
+			jsonObject.put("isCompressed", isCompressed);
+			jsonObject.put("isEncrypted", isEncrypt);
+			jsonObject.put("logData", new String(Base64Util.encode(data, 0), "UTF-8"));
+			String plainString = jsonObject.toString();
+			this.setBody(plainString.getBytes());
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public int getType() {
+		return 0;
+	}
+}

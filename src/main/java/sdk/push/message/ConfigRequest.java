@@ -1,0 +1,12 @@
+package sdk.push.message;
+
+import sdk.base.core.task.BaseMessage;
+
+public class ConfigRequest extends BaseMessage
+{
+  @Override
+  public final int getTypeId()
+  {
+    return 69640;
+  }
+}

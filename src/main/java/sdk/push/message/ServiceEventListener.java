@@ -1,0 +1,37 @@
+package sdk.push.message;
+
+import com.igexin.sdk.SdkMainService;
+
+import sdk.base.core.task.MessageListener;
+import sdk.base.core.task.TaskCallback;
+import sdk.config.store.SdkSettings;
+
+public class ServiceEventListener extends TaskCallback
+{
+  SdkMainService service;
+
+  public ServiceEventListener(SdkMainService paramService)
+  {
+    this.enabled = true;
+    this.service = paramService;
+  }
+
+  @Override
+  public void release()
+  {
+    super.release();
+  }
+
+  @Override
+  public void onFailed(MessageListener paramMessageListener)
+  {
+    if (SdkSettings.initDone)
+      SdkMainService.j.restart();
+    release();
+  }
+
+  @Override
+  public void onFinished(MessageListener paramMessageListener)
+  {
+  }
+}

@@ -1,0 +1,12 @@
+package sdk.push.message;
+
+import sdk.base.core.task.BaseMessage;
+
+public class StatusRequest extends BaseMessage
+{
+  @Override
+  public final int getTypeId()
+  {
+    return 65543;
+  }
+}
