@@ -9,6 +9,8 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
+import com.igexin.sdk.aidl.GexinSdkNetstat;
+import com.igexin.sdk.aidl.Tag;
 import com.igexin.traffic.TrafficStats;
 
 import sdk.protocol.core.io.packet.message.AuthRequest;
@@ -374,7 +376,7 @@ public class GexinSdk
 		{
 			SdkSettings.socketTimeout = miSeconds;
 			SdkSettings.setSocketTimeout(miSeconds);
-			svr.sdkSession.save();
+			svr.sdkSession.scheduleAddPhoneInfo();
 			String errMsg = "设置socket超时时间 ";
 			CrashLogger.error(tag, errMsg + ":" + miSeconds);
 			return true;
@@ -398,7 +400,7 @@ public class GexinSdk
 		if(beginHour >= 0 && beginHour < 24 && endHour >= 0 && endHour <= 23) {
 			SdkSettings.silentBegin = beginHour;
 			SdkSettings.silentEnd = endHour;
-			SdkMainService.getInstance().sdkSession.save();
+			SdkMainService.getInstance().sdkSession.scheduleAddPhoneInfo();
 			
 			if(SdkMainService.heartbeatTask == null)
 			{
@@ -425,7 +427,7 @@ public class GexinSdk
 		{
 			SdkSettings.heartbeatInterval = seconds;
 
-			SdkMainService.getInstance().sdkSession.save();
+			SdkMainService.getInstance().sdkSession.scheduleAddPhoneInfo();
 
 			if (SdkSettings.initDone &&
 					System.currentTimeMillis() - SdkSettings.unusedLong > 5000) {
@@ -456,8 +458,8 @@ public class GexinSdk
 			return;
 		}
 		SdkEvent e = new SdkEvent();
-		e.setCommand(CommandType.stop);
-		SdkMainService.getInstance().scheduler.dispatch(e);
+		e.setType(CommandType.stop);
+		SdkMainService.getInstance().getDispatcher().post(e);
 	}
 
 	/**

@@ -1,14 +1,14 @@
 package com.igexin.sdk;
 
 import com.igexin.sdk.aidl.GexinSdkNetstat;
-import com.igexin.sdk.aidl.MainServiceStub;
+import com.igexin.sdk.aidl.GexinMainServiceStub;
 import com.igexin.sdk.aidl.Tag;
 import com.igexin.traffic.TrafficStats;
 
 import sdk.config.store.ServerConfig;
 
 class SdkServiceBinder
-extends MainServiceStub
+extends GexinMainServiceStub
 {
 
 	final SdkMainService service;

@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.base.protocol.packet.request.auth.AuthRequest;
+import sdk.protocol.core.io.packet.message.AuthRequest;
 import sdk.pipeline.CallCache;
 import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
@@ -252,7 +252,7 @@ class ServiceMessageHandler extends Handler {
 				if ((System.currentTimeMillis() - SdkSettings.unusedLong) > 5000L) {
 					SdkSettings.unusedLong = System.currentTimeMillis();
 					if(SdkMainService.getInstance() != null && SdkMainService.getInstance().pushManager != null && SdkMainService.getConnection() != null){
-						if (SdkMainService.getInstance().getDispatcher().sendRequest("H-" + SdkSettings.getMsgId(), new AuthRequest()) == -2) {
+						if (SdkMainService.getInstance().getDispatcher().send("H-" + SdkSettings.encodeSessionId(), new AuthRequest()) == -2) {
 							if (SdkSettings.initDone) {
 								SdkMainService.getInstance().sendOnlineState(false);
 								SdkSettings.initDone = false;
@@ -261,7 +261,7 @@ class ServiceMessageHandler extends Handler {
 					}
 				}
 			}
-    	} else if(msg.what == 11003 && !new SdkChecker(sdkms).check()) {
+    	} else if(msg.what == 11003 && !new DeviceRegistrar(sdkms).check()) {
 		    return;
 	    }
 	}

@@ -13,7 +13,7 @@ class StartEventTask extends ScheduledTask {
 	}
 
 	@Override
-	public int getTaskId() {
+	public int getPriority() {
 		return 2013425;
 	}
 
@@ -21,7 +21,7 @@ class StartEventTask extends ScheduledTask {
 	protected void onTick() {
 		SdkEvent event = new SdkEvent();
 		event.setType(CommandType.start);
-		service.scheduler.dispatch(event);
+		service.getDispatcher().post(event);
 	}
 
 }

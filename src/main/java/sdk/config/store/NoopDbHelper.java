@@ -37,15 +37,15 @@ public class NoopDbHelper implements DatabaseCallback {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase database) {
+	public void onCreate(SQLiteDatabase database) {
 	}
 
 	@Override
-	public void loadData(SQLiteDatabase database, Cursor cursor) {
+	public void onOpen(SQLiteDatabase database, Cursor cursor) {
 	}
 
 	@Override
-	public void releaseResources(SQLiteDatabase database) {
+	public void onPersist(SQLiteDatabase database) {
 	}
 
 }

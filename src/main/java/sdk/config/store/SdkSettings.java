@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager;
 
 import com.igexin.sdk.SdkMainService;
 
-import sdk.common.lib.crypto.CipherUtil;
+import sdk.base.lib.crypto.CipherUtil;
 import sdk.net.core.log.CrashLogger;
 import sdk.push.message.CryptoUtil;
 
@@ -422,7 +422,7 @@ public class SdkSettings implements DatabaseCallback {
         putConfig(db, 37, "socketTimeout", String.valueOf(socketTimeout));
 	}
 
-	private void putConfig(SQLiteDatabase db, int id, String name, String value) {
+	void putConfig(SQLiteDatabase db, int id, String name, String value) {
 		ContentValues values = new ContentValues();
 		values.put("id", id);
 		values.put("name", name);

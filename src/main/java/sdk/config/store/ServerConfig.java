@@ -6,7 +6,7 @@ import android.os.Environment;
 /**
  * Static mutable settings shared by the whole process.
  */
-public class ServerConfig extends com.igexin.a.b {
+public class ServerConfig {
 	public static String[] socketHosts = new String[] { "socket://sdk.open.talk.igexin.com:5224" };
 	/**
 	 * Read once when the class loads: reassigning socketHosts later does not change this value.

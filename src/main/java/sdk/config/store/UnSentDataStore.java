@@ -41,7 +41,7 @@ public class UnSentDataStore implements DatabaseCallback {
 	}
 
 	@Override
-	public void createTable(SQLiteDatabase database) {
+	public void onCreate(SQLiteDatabase database) {
 		database.execSQL("create table if not exists "
 				+ "unSendData"
 				+ " (id integer primary key,data text,type integer,time integer)");
@@ -53,7 +53,7 @@ public class UnSentDataStore implements DatabaseCallback {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void loadData(SQLiteDatabase database, Cursor result) {
+	public void onOpen(SQLiteDatabase database, Cursor result) {
 		try {
 			result = database.rawQuery("select id,data,type,time from "
 					+ "unSendData", null);
@@ -88,7 +88,7 @@ public class UnSentDataStore implements DatabaseCallback {
 	}
 
 	@Override
-	public void releaseResources(SQLiteDatabase database) {
+	public void onPersist(SQLiteDatabase database) {
 	}
 
 	@SuppressWarnings("unchecked")
@@ -142,9 +142,9 @@ public class UnSentDataStore implements DatabaseCallback {
 			}
 
 
-			// The memory list is updated first, then the database insert is handed to service.b_3.
+			// The memory list is updated first, then the database insert is handed to service.pushManager.
 			unSentList.add(data);
-			service.b_3.a(new InsertUnSentTask(this, service, toContentValues(data)), false, true);
+			service.pushManager.execute(new InsertUnSentTask(this, service, toContentValues(data)), false, true);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class UnSentDataStore implements DatabaseCallback {
 		deleteObj = findById(id);
 		if (deleteObj != null) {
 			unSentList.remove(deleteObj);
-			service.b_3.a(new DeleteUnSentTask(this, service, toContentValues(deleteObj), id), true, false);
+			service.pushManager.execute(new DeleteUnSentTask(this, service, toContentValues(deleteObj), id), true, false);
 			return true;
 		}
 

@@ -35,7 +35,7 @@ public class DailyTask extends ScheduledTask {
 			this.inQuietHours = false;
 			SdkEvent event = new SdkEvent();
 			event.setType(CommandType.start);
-			SdkMainService.getInstance().scheduler.post(event);
+			SdkMainService.getInstance().getDispatcher().post(event);
 		} else {
 			Calendar c = Calendar.getInstance();
 			if (SdkSettings.isInSilentTime(currentTime)) {
@@ -45,7 +45,7 @@ public class DailyTask extends ScheduledTask {
 					this.inQuietHours = true;
 					SdkEvent event = new SdkEvent();
 					event.setType(CommandType.stop);
-					service.scheduler.post(event);
+					service.getDispatcher().post(event);
 				}
 				// 停止时间
 				if ((SdkSettings.silentBegin+SdkSettings.silentEnd) > 24) {
@@ -64,7 +64,7 @@ public class DailyTask extends ScheduledTask {
 					this.inQuietHours = false;
 					SdkEvent event = new SdkEvent();
 					event.setType(CommandType.start);
-					service.scheduler.post(event);
+					service.getDispatcher().post(event);
 				}
 				c.set(Calendar.HOUR_OF_DAY, SdkSettings.silentBegin);
 				c.set(Calendar.MINUTE, 0);
@@ -93,7 +93,7 @@ public class DailyTask extends ScheduledTask {
 	}
 	
 	@Override
-	public int getType() {
+	public int getPriority() {
 		return 40811;
 	}
 }

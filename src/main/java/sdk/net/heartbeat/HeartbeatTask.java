@@ -8,7 +8,7 @@ import sdk.net.core.log.CrashLogger;
 import sdk.config.store.SdkSettings;
 import sdk.core.task.TaskClock;
 import sdk.push.message.ConfigRequest;
-import sdk.protocol.message.packet.client.request.AuthRequest;
+import sdk.protocol.core.io.packet.message.AuthRequest;
 
 /**
  * Sends a heartbeat each period and rereads the period from HeartbeatManager every time it
@@ -39,8 +39,8 @@ public class HeartbeatTask extends ScheduledTask{
         if (!SdkSettings.initDone) {
             scheduleNext();
             if (SdkSettings.heartbeatInterval > 0) {
-            	service.pushManager.add(new ConfigRequest());
-    			service.pushManager.send();
+            	service.pushManager.setStore(new ConfigRequest());
+    			service.pushManager.refresh();
             }
             return;
         }
@@ -69,7 +69,7 @@ public class HeartbeatTask extends ScheduledTask{
 	}
 	
 	@Override
-	public final int getType() {
+	public final int getPriority() {
         return -2147483642;
     }
 }

@@ -2,7 +2,7 @@ package sdk.net.heartbeat;
 
 import java.util.concurrent.TimeUnit;
 
-import sdk.base.lib.task.MessageListener;
+import sdk.base.core.task.MessageListener;
 
 public abstract class ScheduledTask extends MessageListener {
 	long deadline;

@@ -10,7 +10,7 @@ import com.igexin.sdk.SdkMainService;
 import sdk.pipeline.CallCache;
 import sdk.net.core.log.CrashLogger;
 import sdk.base.net.protocol.packet.Packet;
-import sdk.protocol.push.core.message.packets.ClientMessage;
+import sdk.protocol.core.io.packet.message.ClientMessage;
 import sdk.protocol.push.core.message.packets.ClientResponse;
 import sdk.protocol.push.core.message.packets.RegisterNotification;
 import sdk.protocol.push.core.message.packets.RegisterResponse;
@@ -81,7 +81,7 @@ public class ConnectionManager
     {
       if ((paramPacket.type == 6) || (paramPacket.type == 4) || (paramPacket.type == 36) || (paramPacket.type == 0))
       {
-        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.f(), paramPacket, true, ServerConfig.heartbeatInterval, new ServiceEventListener(SdkMainService.u())) == null)
+        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.f(), paramPacket, true, ServerConfig.heartbeatInterval, new ServiceEventListener(SdkMainService.getInstance())) == null)
           return -2;
       }
       else if (this.callCache.submit(ServerConfig.primarySocketHost, 3, SdkMainService.f(), paramPacket, true) == null)
@@ -96,7 +96,7 @@ public class ConnectionManager
       checkFlowLimit();
       return 0;
     }
-    return SdkMainService.u().y().send(paramString, paramPacket);
+    return SdkMainService.getInstance().getDispatcher().send(paramString, paramPacket);
   }
 
   public void resetRetryDelay()
@@ -111,20 +111,20 @@ public class ConnectionManager
     if (!paramBoolean)
     {
       CrashLogger.writeLog("disconnected|network");
-      HeartbeatManager.getInstance().setState(HeartbeatEvent.NETWORK_ERROR);
+      HeartbeatManager.getInstance().onHeartbeatEvent(HeartbeatEvent.NETWORK_ERROR);
       NetworkChecker.onDisconnect();
       NetworkChecker.onNetworkError();
       Cursor localCursor = null;
       try
       {
         // Counts the failed connection in the statistics table
-        localCursor = SdkMainService.u().v.query("table_biinfo", null, null, null, null);
+        localCursor = SdkMainService.getInstance().database.query("table_biinfo", null, null, null, null);
         if ((localCursor != null) && (localCursor.moveToFirst()))
         {
           int i = localCursor.getInt(localCursor.getColumnIndexOrThrow("logine_er_connecter_count"));
           ContentValues localContentValues = new ContentValues();
           localContentValues.put("logine_er_connecter_count", Integer.valueOf(i + 1));
-          SdkMainService.u().v.update("table_biinfo", localContentValues, null, null);
+          SdkMainService.getInstance().database.update("table_biinfo", localContentValues, null, null);
         }
       }
       catch (Exception localException)
@@ -136,7 +136,7 @@ public class ConnectionManager
           localCursor.close();
       }
       if (SdkSettings.initDone)
-        SdkMainService.u().b(false);
+        SdkMainService.getInstance().sendOnlineState(false);
       SdkSettings.initDone = false;
       scheduleReconnect();
     }
@@ -145,11 +145,11 @@ public class ConnectionManager
       CrashLogger.writeLog("disconnected|user");
       NetworkChecker.onDisconnect();
       if (SdkSettings.initDone)
-        SdkMainService.u().b(false);
+        SdkMainService.getInstance().sendOnlineState(false);
       SdkSettings.initDone = false;
     }
     if (this.active)
-      SdkMainService.u().y().onConnectionLost();
+      SdkMainService.getInstance().getDispatcher().onConnectionLost();
     else if (this.listener != null)
       this.listener.onDisconnected(paramBoolean);
   }
@@ -164,7 +164,7 @@ public class ConnectionManager
       if ((str1.equals("S-")) || (str1.equals("R-")))
         return;
       if ((str1.length() > 0) && (!str1.equals("C-")) && (!str1.equals("C-" + SdkSettings.encodeSessionId())) && (!str1.equals("R-" + SdkSettings.registerId)) && (!str1.equals("S-" + SdkSettings.sessionId)))
-        SdkMainService.u().y().dispatch(str1, paramPacket);
+        SdkMainService.getInstance().getDispatcher().dispatch(str1, paramPacket);
       else if (this.listener != null)
         this.listener.onReceive(paramPacket);
       byte[] arrayOfByte = paramPacket.getData();
@@ -182,13 +182,13 @@ public class ConnectionManager
 
   public void scheduleReconnect()
   {
-    boolean bool1 = SdkMainService.u().x().isEnabled();
-    boolean bool2 = new com.igexin.sdk.a(this.context).c();
+    boolean bool1 = ServerConfig.enableSdk;
+    boolean bool2 = new com.igexin.sdk.DeviceRegistrar(this.context).check();
     boolean bool3 = SdkSettings.isInSilentTime(System.currentTimeMillis());
-    boolean bool4 = SdkSettings.isReconnectEnabled();
+    boolean bool4 = SdkSettings.isBlocked();
     if ((bool1) && (bool2) && (!bool3) && (bool4))
     {
-      NetworkInfo localNetworkInfo = SdkMainService.u().x.getActiveNetworkInfo();
+      NetworkInfo localNetworkInfo = SdkMainService.getInstance().connectivityManager.getActiveNetworkInfo();
       if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable()))
       {
         // Back off: 3s first, +10s up to one minute, then +60s, capped at 30 minutes
@@ -212,7 +212,7 @@ public class ConnectionManager
         this.reconnectTask = null;
       }
       this.reconnectTask = new HeartbeatTask(this, this.retryDelay);
-      SdkMainService.u().a(this.reconnectTask);
+      SdkMainService.getInstance().submitTask(this.reconnectTask);
     }
     else
     {
@@ -273,8 +273,8 @@ public class ConnectionManager
     if ((SdkSettings.snlEnabled) && (this.receivedBytes + this.sentBytes >= SdkSettings.maxActiveFlow))
     {
       SdkEvent localSdkEvent = new SdkEvent();
-      localSdkEvent.setCommand(CommandType.check);
-      SdkMainService.u().y().post(localSdkEvent);
+      localSdkEvent.setType(CommandType.check);
+      SdkMainService.getInstance().getDispatcher().post(localSdkEvent);
     }
     return false;
   }

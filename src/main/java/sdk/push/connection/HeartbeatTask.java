@@ -28,7 +28,7 @@ class HeartbeatTask extends ScheduledTask
   {
     if (!SdkSettings.initDone)
     {
-      SdkMainService localService = SdkMainService.u();
+      SdkMainService localService = SdkMainService.getInstance();
       if (localService.h() == 0)
       {
         StatusRequest localStatusRequest = new StatusRequest();

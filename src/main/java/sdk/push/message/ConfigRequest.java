@@ -5,7 +5,7 @@ import sdk.base.core.task.BaseMessage;
 public class ConfigRequest extends BaseMessage
 {
   @Override
-  public final int getTypeId()
+  public final int getType()
   {
     return 69640;
   }

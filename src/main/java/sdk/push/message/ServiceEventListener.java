@@ -3,6 +3,7 @@ package sdk.push.message;
 import com.igexin.sdk.SdkMainService;
 
 import sdk.base.core.task.MessageListener;
+import sdk.pipeline.CallCache;
 import sdk.base.core.task.TaskCallback;
 import sdk.config.store.SdkSettings;
 
@@ -26,7 +27,7 @@ public class ServiceEventListener extends TaskCallback
   public void onFailed(MessageListener paramMessageListener)
   {
     if (SdkSettings.initDone)
-      SdkMainService.j.restart();
+      CallCache.getInstance().restart();
     release();
   }
 

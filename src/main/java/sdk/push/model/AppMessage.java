@@ -12,6 +12,7 @@ public class AppMessage extends BaseMessage implements Serializable {
 	private String body;
 	private String url;
 	private String iconUrl;
+	private String imageId;
 	private String extra = null;
 	private List items;
 	
@@ -52,6 +53,14 @@ public class AppMessage extends BaseMessage implements Serializable {
 	 */
 	public void setIconUrl(String iconUrl) {
 		this.iconUrl = iconUrl;
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
 	}
 
 	public String getExtra() {

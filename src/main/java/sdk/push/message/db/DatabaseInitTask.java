@@ -69,12 +69,12 @@ public class DatabaseInitTask extends MessageListener
       SQLiteDatabase localSQLiteDatabase1 = this.database;
       if (bool == true)
       {
-        localCallback1.onRebuild(localSQLiteDatabase1);
+        localCallback1.onPersist(localSQLiteDatabase1);
       }
       else
       {
         Cursor localCursor = this.cursor;
-        localCallback1.onLoad(localSQLiteDatabase1, localCursor);
+        localCallback1.onOpen(localSQLiteDatabase1, localCursor);
       }
     }
     CallCache localCallCache = CallCache.getInstance();

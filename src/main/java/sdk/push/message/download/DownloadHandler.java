@@ -41,20 +41,20 @@ class DownloadHandler extends Handler
       }
       Uri localUri1 = Uri.fromFile(this.task.file);
       ContentValues localContentValues = new ContentValues();
-      localContentValues.put("messageid", this.task.messageInfo.getMessageId());
-      localContentValues.put("taskid", this.task.messageInfo.getTaskId());
+      localContentValues.put("messageid", this.task.messageInfo.getAddress());
+      localContentValues.put("taskid", this.task.messageInfo.getRegion());
       localContentValues.put("appid", Integer.valueOf(this.task.appId));
       localContentValues.put("key", this.task.key);
       localContentValues.put("msgextra", this.task.msgExtra.getBytes());
-      this.task.service.v.insert("table_message2", localContentValues);
+      this.task.service.database.insert("table_message2", localContentValues);
       Intent localIntent1 = new Intent("com.igexin.sdk.action.INSTALL", Uri.parse("package:"));
       Bundle localBundle1 = new Bundle();
       localBundle1.putString("uri", localUri1.toString());
-      localBundle1.putString("appId", this.task.messageInfo.getAppId());
-      localBundle1.putString("appKey", this.task.messageInfo.getAppKey());
-      localBundle1.putString("messageId", this.task.messageInfo.getMessageId());
-      localBundle1.putString("taskId", this.task.messageInfo.getTaskId());
-      localBundle1.putString("msgAddress", this.task.messageInfo.getMsgAddress());
+      localBundle1.putString("appId", this.task.messageInfo.getName());
+      localBundle1.putString("appKey", this.task.messageInfo.getToken());
+      localBundle1.putString("messageId", this.task.messageInfo.getAddress());
+      localBundle1.putString("taskId", this.task.messageInfo.getRegion());
+      localBundle1.putString("msgAddress", this.task.messageInfo.getProtocol());
       localIntent1.putExtras(localBundle1);
       if (this.task.autoInstall)
       {

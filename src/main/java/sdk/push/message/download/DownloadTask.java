@@ -24,13 +24,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import sdk.push.model.DownloadInfo;
-import sdk.push.core.client.model.MessageInfo;
+import sdk.push.model.ServerInfo;
 
 public class DownloadTask
   implements Runnable
 {
   Context context;
-  MessageInfo messageInfo;
+  ServerInfo messageInfo;
   public File file;
   boolean useExternal;
   NotificationManager notificationManager = null;
@@ -67,7 +67,7 @@ public class DownloadTask
     this.isHttp = task.getIconUrl().startsWith("http");
   }
 
-  public void init(SdkMainService service, MessageInfo messageInfo)
+  public void init(SdkMainService service, ServerInfo messageInfo)
   {
     this.service = service;
     this.messageInfo = messageInfo;
@@ -90,12 +90,12 @@ public class DownloadTask
     {
       try
       {
-        this.service.a(this.messageInfo, "10050");
+        this.service.sendFeedback(this.messageInfo, "10050");
         boolean succ = downloadFile(this.downloadUrl, this.icon, this.title);
         if (succ == true)
         {
           this.message.what = 1;
-          this.service.a(this.messageInfo, "10060");
+          this.service.sendFeedback(this.messageInfo, "10060");
           this.handler.sendMessage(this.message);
         }
         else

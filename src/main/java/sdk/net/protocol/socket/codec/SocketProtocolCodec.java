@@ -3,7 +3,7 @@ package sdk.net.protocol.socket.codec;
 import java.nio.ByteBuffer;
 
 import sdk.push.message.CryptoUtil;
-import sdk.net.core.crypto.CipherUtil;
+import sdk.base.lib.crypto.CipherUtil;
 import sdk.net.core.model.base.MessageBase;
 import sdk.pipeline.Base64Util;
 import sdk.pipeline.CallCache;
@@ -12,7 +12,7 @@ import sdk.pipeline.EncodeChain;
 import sdk.pipeline.Request;
 import sdk.net.protocol.socket.message.Message2;
 import sdk.net.protocol.socket.message.MessageHeader;
-import sdk.push.model.message.request.auth.AuthRequest;
+import sdk.protocol.core.io.packet.message.AuthRequest;
 
 /**
  * 消息编解码，消息格式：

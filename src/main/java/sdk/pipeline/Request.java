@@ -1,0 +1,7 @@
+package sdk.pipeline;
+
+/**
+ * The request a codec call belongs to; the push socket passes none.
+ */
+public class Request {
+}

@@ -1,0 +1,5 @@
+package sdk.push.connection;
+
+public enum CommandType {
+	start, stop, check
+}

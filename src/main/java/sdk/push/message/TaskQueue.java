@@ -1,0 +1,9 @@
+package sdk.push.message;
+
+import java.util.LinkedList;
+
+/**
+ * A queue of pending tasks.
+ */
+public class TaskQueue extends LinkedList {
+}
