@@ -10,8 +10,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import sdk.base.core.task.MessageListener;
@@ -28,7 +28,9 @@ public class CallCache {
 	private static volatile long lastFrameTime = 0;
 
 	private final SdkMainService service;
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+	// Work handed in after shutdown is dropped
+	private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1,
+			new ThreadPoolExecutor.DiscardPolicy());
 	private final Queue<Object> store = new ConcurrentLinkedQueue<Object>();
 	private final byte[] raw = new byte[8];
 	private final String digest;
@@ -176,6 +178,17 @@ public class CallCache {
 		Connection c = connection;
 		if (c != null) {
 			c.close(false);
+		}
+	}
+
+	/**
+	 * Stops the engine and closes the push socket, when the service ends.
+	 */
+	public void shutdown() {
+		executor.shutdownNow();
+		Connection c = connection;
+		if (c != null) {
+			c.close(true);
 		}
 	}
 

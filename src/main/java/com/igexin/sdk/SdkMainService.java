@@ -113,6 +113,17 @@ public class SdkMainService extends Service implements ConnectionListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (pushManager != null) {
+			pushManager.shutdown();
+		}
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return new SdkServiceBinder(this);
 	}

@@ -1,0 +1,68 @@
+package com.igexin.sdk;
+
+import static com.igexin.sdk.SdkTestSupport.await;
+import static com.igexin.sdk.SdkTestSupport.hostBroadcasts;
+import static com.igexin.sdk.SdkTestSupport.lastOnlineState;
+import static com.igexin.sdk.SdkTestSupport.start;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import sdk.config.store.SdkSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushConnectionTest {
+	Application app;
+	SdkTestSupport.StubServer stub;
+	ServiceController<SdkMainService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		stub = new SdkTestSupport.StubServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (service != null) {
+			service.destroy();
+		}
+		stub.close();
+	}
+
+	void startAndLogIn() throws Exception {
+		service = start(app);
+		stub.awaitLine("get login");
+		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));
+	}
+
+	@Test
+	public void startRegistersOrLogsInAndTellsTheHostApp() throws Exception {
+		startAndLogIn();
+		assertEquals(1, stub.count("get login " + SdkSettings.sessionId));
+		await("client id", () -> !hostBroadcasts(app, Consts.GET_CLIENTID).isEmpty());
+		assertEquals(SdkSettings.encodeSessionId(),
+				hostBroadcasts(app, Consts.GET_CLIENTID).get(0).getStringExtra("clientid"));
+	}
+
+	@Test
+	public void lostServerGivesOfflineThenReconnectsWithTheStoredSession() throws Exception {
+		startAndLogIn();
+		long sessionId = SdkSettings.sessionId;
+		stub.close();
+		await("offline", () -> Boolean.FALSE.equals(lastOnlineState(app)));
+
+		stub = new SdkTestSupport.StubServer();
+		stub.awaitLine("get login " + sessionId);
+		assertEquals(0, stub.count("get register"));
+		await("online again", () -> Boolean.TRUE.equals(lastOnlineState(app)));
+	}
+}

@@ -1,0 +1,187 @@
+/*
+ * Stand-in push server for trying and testing the SDK on this machine; it is not the real server.
+ * Written from the client's socket codec (SocketProtocolCodec, CommandCodec). It listens on
+ * 127.0.0.1 only, answers register, login and heartbeats, answers each upstream ClientMessage with
+ * a ClientResponse, and pushes each line read on standard input to the logged-in clients as a
+ * ClientMessage. It prints one line for each packet it gets or sends.
+ *
+ *   java stubs/PushServer.java <port>
+ */
+import java.io.ByteArrayOutputStream;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class PushServer {
+	static final int MAGIC = 1944742139;
+	static final AtomicLong nextSession = new AtomicLong(System.currentTimeMillis());
+	static final List<Client> clients = new CopyOnWriteArrayList<>();
+
+	static class Client {
+		final DataOutputStream out;
+		long sessionId = 0;
+
+		Client(Socket s) throws IOException {
+			out = new DataOutputStream(s.getOutputStream());
+		}
+
+		synchronized void send(int type, byte[] content) throws IOException {
+			out.writeInt(MAGIC);
+			out.writeByte(3);
+			out.writeByte(1);
+			out.writeByte(0);
+			if (content == null) {
+				out.writeByte(0);
+			} else {
+				out.writeByte(1);
+				out.writeShort(content.length);
+				out.writeByte(type);
+				out.write(content);
+			}
+			out.flush();
+		}
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = Integer.parseInt(args[0]);
+		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		log("listening on 127.0.0.1:" + port);
+		Thread stdin = new Thread(PushServer::readStdin);
+		stdin.setDaemon(true);
+		stdin.start();
+		while (true) {
+			Socket s = server.accept();
+			new Thread(() -> serve(s)).start();
+		}
+	}
+
+	static synchronized void log(String line) {
+		System.out.println(line);
+		System.out.flush();
+	}
+
+	static void readStdin() {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+			String line;
+			while ((line = in.readLine()) != null) {
+				for (Client c : clients) {
+					if (c.sessionId != 0) {
+						String id = md5(String.valueOf(c.sessionId));
+						c.send(36, strings(id, id, line));
+						log("send ClientMessage " + c.sessionId + " " + line);
+					}
+				}
+			}
+		} catch (IOException e) {
+		}
+	}
+
+	static void serve(Socket s) {
+		Client c = null;
+		try {
+			c = new Client(s);
+			clients.add(c);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			while (true) {
+				if (in.readInt() != MAGIC) {
+					throw new IOException("bad magic");
+				}
+				in.readUnsignedByte();
+				in.readUnsignedByte();
+				int flags = in.readUnsignedByte();
+				int count = in.readUnsignedByte();
+				if ((flags & 0x30) == 0x30) {
+					in.skipBytes(in.readUnsignedByte());
+				}
+				if (count == 0) {
+					log("get heartbeat");
+					c.send(0, null);
+					log("send heartbeat");
+				}
+				for (int i = 0; i < count; i++) {
+					byte[] content = new byte[in.readUnsignedShort()];
+					int type = in.readUnsignedByte();
+					in.readFully(content);
+					handle(c, type, new DataInputStream(new java.io.ByteArrayInputStream(content)));
+				}
+			}
+		} catch (IOException e) {
+			log("closed" + (c != null && c.sessionId != 0 ? " " + c.sessionId : ""));
+		} finally {
+			clients.remove(c);
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	static void handle(Client c, int type, DataInputStream in) throws IOException {
+		switch (type) {
+		case 4: {
+			String registerId = in.readUTF();
+			long sid = nextSession.incrementAndGet();
+			log("get register " + registerId);
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(b);
+			out.writeUTF(registerId);
+			out.writeLong(sid);
+			c.send(5, b.toByteArray());
+			log("send RegisterResponse " + sid);
+			break;
+		}
+		case 6: {
+			c.sessionId = in.readLong();
+			log("get login " + c.sessionId);
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			new DataOutputStream(b).writeLong(c.sessionId);
+			c.send(7, b.toByteArray());
+			log("send SessionResponse " + c.sessionId);
+			break;
+		}
+		case 36: {
+			String clientId = in.readUTF();
+			in.readUTF();
+			String content = in.readUTF();
+			log("get ClientMessage " + c.sessionId + " " + content);
+			String id = content.replaceAll("(?s).*\"id\"\\s*:\\s*\"?([^\",}]*)\"?.*", "$1");
+			c.send(37, strings(clientId, id));
+			log("send ClientResponse " + id);
+			break;
+		}
+		default:
+			log("get unknown type " + type);
+		}
+	}
+
+	static byte[] strings(String... values) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(b);
+		for (String v : values) {
+			out.writeUTF(v);
+		}
+		return b.toByteArray();
+	}
+
+	static String md5(String text) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+				sb.append(String.format("%02x", x & 0xFF));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
