@@ -10,8 +10,8 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import sdk.base.core.task.MessageListener;
@@ -28,9 +28,7 @@ public class CallCache {
 	private static volatile long lastFrameTime = 0;
 
 	private final SdkMainService service;
-	// Work handed in after shutdown is dropped
-	private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1,
-			new ThreadPoolExecutor.DiscardPolicy());
+	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 	private final Queue<Object> store = new ConcurrentLinkedQueue<Object>();
 	private final byte[] raw = new byte[8];
 	private final String digest;
@@ -113,12 +111,14 @@ public class CallCache {
 	/**
 	 * "socket://host:port" opens the push socket; "disConnect://..." closes it as the user's choice.
 	 */
-	public Connection connect(String url, int retries, Object attachment) {
+	public synchronized Connection connect(String url, int retries, Object attachment) {
 		if (url.startsWith("disConnect")) {
 			Connection c = connection;
 			if (c != null) {
 				c.close(true);
 			}
+			connection = null;
+			state = 0;
 			return null;
 		}
 		if (state != 0) {
@@ -161,8 +161,13 @@ public class CallCache {
 		if (c != null) {
 			c.close(byUser);
 		}
-		connection = null;
-		state = 0;
+		synchronized (this) {
+			// A socket closed by the user is already replaced
+			if (connection == c) {
+				connection = null;
+				state = 0;
+			}
+		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -178,17 +183,6 @@ public class CallCache {
 		Connection c = connection;
 		if (c != null) {
 			c.close(false);
-		}
-	}
-
-	/**
-	 * Stops the engine and closes the push socket, when the service ends.
-	 */
-	public void shutdown() {
-		executor.shutdownNow();
-		Connection c = connection;
-		if (c != null) {
-			c.close(true);
 		}
 	}
 

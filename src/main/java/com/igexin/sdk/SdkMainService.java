@@ -9,12 +9,16 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
+import android.util.Base64;
 import android.os.RemoteException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import sdk.base.core.task.MessageListener;
 import sdk.base.net.protocol.packet.Packet;
@@ -74,6 +78,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 	private Dispatcher dispatcher;
 	private HeartbeatTask heartbeat = null;
 	private ServiceStartThread startThread = null;
+	private final SdkReceiver receiver = new SdkReceiver();
 
 	public static SdkMainService getInstance() {
 		return instance;
@@ -96,9 +101,14 @@ public class SdkMainService extends Service implements ConnectionListener {
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		codec = SocketProtocolCodec.newCodec();
 		isRunning = true;
-		IntentFilter popupFilter = new IntentFilter(getPackageName());
-		popupFilter.addDataScheme("package");
-		registerReceiver(new SdkReceiver(), popupFilter, Context.RECEIVER_NOT_EXPORTED);
+		IntentFilter filter = new IntentFilter(getPackageName());
+		for (String action : new String[] { Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REMOVED,
+				"com.gexin.action.bind", "com.gexin.action.unbind", "com.gexin.action.server",
+				"com.igexin.sdk.action.INSTALL" }) {
+			filter.addAction(action);
+		}
+		filter.addDataScheme("package");
+		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -114,8 +124,9 @@ public class SdkMainService extends Service implements ConnectionListener {
 
 	@Override
 	public void onDestroy() {
-		if (pushManager != null) {
-			pushManager.shutdown();
+		unregisterReceiver(receiver);
+		if (connectionManager != null) {
+			connectionManager.setActive(false);
 		}
 		if (handler != null) {
 			handler.getLooper().quit();
@@ -257,6 +268,11 @@ public class SdkMainService extends Service implements ConnectionListener {
 			heartbeat = new HeartbeatTask(this);
 			submitTask(heartbeat);
 			resendMessages();
+		} else if (packet instanceof ClientResponse) {
+			try {
+				UnSentDataStore.getInstance().removeById(Long.parseLong(((ClientResponse) packet).messageId));
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
@@ -317,11 +333,55 @@ public class SdkMainService extends Service implements ConnectionListener {
 		}
 	}
 
-	public boolean sendMessage(String id, byte[] data) {
-		return false;
+	/**
+	 * Keeps an upstream message until the server answers it, and sends it.
+	 */
+	private int sendAndKeep(JSONObject json, byte type) {
+		long time = System.currentTimeMillis();
+		try {
+			json.put("id", String.valueOf(time));
+		} catch (JSONException e) {
+		}
+		UnSentDataStore store = UnSentDataStore.getInstance();
+		if (store != null) {
+			store.addRecord(new CmdMessage(time, json.toString(), type, time));
+		}
+		return sendClientMessage(json.toString());
 	}
 
+	public boolean sendMessage(String id, byte[] data) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("action", "sendmessage");
+			json.put("appid", ServerConfig.clientId);
+			json.put("taskid", id);
+			json.put("extraData", Base64.encodeToString(data, Base64.NO_WRAP));
+		} catch (JSONException e) {
+			return false;
+		}
+		return sendAndKeep(json, (byte) 6) == 0;
+	}
+
+	/**
+	 * Reports an action on a push message: its app (name), app key (token), message id (address),
+	 * task id (region) and message address (protocol).
+	 */
 	public void sendFeedback(ServerInfo info, String actionId) {
+		JSONObject json = new JSONObject();
+		try {
+			json.put("action", "pushmessage_feedback");
+			json.put("appid", info.getName());
+			json.put("appkey", info.getToken());
+			json.put("messageid", info.getAddress());
+			json.put("taskid", info.getRegion());
+			json.put("msgaddress", info.getProtocol());
+			json.put("actionid", actionId);
+			json.put("result", "ok");
+			json.put("timestamp", String.valueOf(System.currentTimeMillis()));
+		} catch (JSONException e) {
+			return;
+		}
+		sendAndKeep(json, (byte) 3);
 	}
 
 	public static byte[] buildPayload(String appId, String payload, Context context) throws RemoteException {
@@ -360,9 +420,17 @@ public class SdkMainService extends Service implements ConnectionListener {
 		}
 	}
 
+	private void setBound(String appId, int bound) {
+		ContentValues values = new ContentValues();
+		values.put("bound", bound);
+		database.update("table_appinfo", values, new String[] { "appid" }, new String[] { appId });
+	}
+
 	public void bindApp(String appId) {
+		setBound(appId, 1);
 	}
 
 	public void unbindApp(String appId) {
+		setBound(appId, 0);
 	}
 }

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.text.format.Time;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +24,8 @@ import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
 import sdk.push.model.ServerInfo;
 import sdk.push.message.ConfigRequest;
+import sdk.push.connection.CommandType;
+import sdk.push.connection.SdkEvent;
 import sdk.net.heartbeat.HeartbeatEvent;
 import sdk.net.heartbeat.HeartbeatManager;
 
@@ -263,6 +266,14 @@ class ServiceMessageHandler extends Handler {
 			}
     	} else if(msg.what == 11003 && !new DeviceRegistrar(sdkms).check()) {
 		    return;
-	    }
+	    } else if (msg.what == 11003) {
+			// refreshNet: the commands run in order, 1 closes the connection and 2 opens it
+			ArrayList<Bundle> bundles = i.getParcelableArrayListExtra("bundle");
+			for (Bundle b : bundles) {
+				SdkEvent event = new SdkEvent();
+				event.setType(b.getInt(Consts.CMD) == 1 ? CommandType.stop : CommandType.start);
+				sdkms.getDispatcher().post(event);
+			}
+		}
 	}
 }
