@@ -4,10 +4,18 @@
  * 127.0.0.1 only, answers register, login and heartbeats, answers each upstream ClientMessage with
  * a ClientResponse, and pushes each line read on standard input to the logged-in clients as a
  * ClientMessage. It prints one line for each packet it gets or sends.
+ * Given an HTTP port and a folder, it also serves that folder's files over HTTP on 127.0.0.1
+ * (images for popups, an .apk for downloads) as /files/<name>.
  *
- *   java stubs/PushServer.java <port>
+ *   java stubs/PushServer.java <port> [<http port> <folder>]
  */
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,6 +63,9 @@ public class PushServer {
 		int port = Integer.parseInt(args[0]);
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		log("listening on 127.0.0.1:" + port);
+		if (args.length >= 3) {
+			serveHttp(Integer.parseInt(args[1]), new File(args[2]));
+		}
 		Thread stdin = new Thread(PushServer::readStdin);
 		stdin.setDaemon(true);
 		stdin.start();
@@ -62,6 +73,21 @@ public class PushServer {
 			Socket s = server.accept();
 			new Thread(() -> serve(s)).start();
 		}
+	}
+
+	static void serveHttp(int port, File folder) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+		http.createContext("/files/", exchange -> {
+			File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
+			byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+			exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+			log("http GET " + exchange.getRequestURI() + " " + body.length + " bytes");
+		});
+		http.start();
+		log("http on 127.0.0.1:" + port + " serving " + folder);
 	}
 
 	static synchronized void log(String line) {
@@ -157,6 +183,11 @@ public class PushServer {
 			String id = content.replaceAll("(?s).*\"id\"\\s*:\\s*\"?([^\",}]*)\"?.*", "$1");
 			c.send(37, strings(clientId, id));
 			log("send ClientResponse " + id);
+			break;
+		}
+		case 37: {
+			in.readUTF();
+			log("get ClientResponse " + in.readUTF());
 			break;
 		}
 		default:

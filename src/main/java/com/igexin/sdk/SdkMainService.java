@@ -13,10 +13,12 @@ import android.util.Base64;
 import android.os.RemoteException;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,7 +55,16 @@ import sdk.push.message.ConfigRequest;
 import sdk.push.message.StatusRequest;
 import sdk.push.message.db.DatabaseEvent;
 import sdk.push.message.db.DatabaseInitTask;
+import sdk.net.packet.media.ImageDownloadPacket;
+import sdk.push.message.download.DownloadTask;
+import sdk.push.message.download.HttpTask;
+import sdk.push.model.AppMessage;
+import sdk.push.model.BaseMessage;
 import sdk.push.model.CmdMessage;
+import sdk.push.model.Command;
+import sdk.push.model.DownloadInfo;
+import sdk.push.model.PopupButton;
+import sdk.push.model.TextMessage;
 import sdk.push.model.ServerInfo;
 
 /**
@@ -178,6 +189,19 @@ public class SdkMainService extends Service implements ConnectionListener {
 				event.setType(CommandType.start);
 				dispatcher.post(event);
 			}
+		} else if ("com.igexin.sdk.action.execute".equals(action)) {
+			// The chain goes on after its execute node
+			String json = intent.getStringExtra("jsonobjstr");
+			try {
+				for (Object node : parsePushMessage(new JSONObject(json)).getServers()) {
+					if (node instanceof Command) {
+						handleMessage(intent.getStringExtra("taskid"), intent.getStringExtra("messageid"),
+								((Command) node).getNext(), json);
+						return;
+					}
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -268,6 +292,8 @@ public class SdkMainService extends Service implements ConnectionListener {
 			heartbeat = new HeartbeatTask(this);
 			submitTask(heartbeat);
 			resendMessages();
+		} else if (packet instanceof ClientMessage) {
+			receivePush(((ClientMessage) packet).content);
 		} else if (packet instanceof ClientResponse) {
 			try {
 				UnSentDataStore.getInstance().removeById(Long.parseLong(((ClientResponse) packet).messageId));
@@ -384,12 +410,207 @@ public class SdkMainService extends Service implements ConnectionListener {
 		sendAndKeep(json, (byte) 3);
 	}
 
+	/**
+	 * The payload that a transmission stored for the app under this id (the task id).
+	 */
 	public static byte[] buildPayload(String appId, String payload, Context context) throws RemoteException {
-		return null;
+		MessageDb db = new MessageDb(context);
+		Cursor c = db.query("table_message2", new String[] { "key", "appid" }, new String[] { payload, appId }, null,
+				null);
+		try {
+			return c.moveToFirst() ? c.getBlob(c.getColumnIndex("msgextra")) : null;
+		} finally {
+			c.close();
+			db.close();
+		}
 	}
 
+	/**
+	 * Reads a push message: the app (name), app key (token), message id (address), task id (region),
+	 * message address (protocol), and the nodes of its action chain, of the kinds that have classes.
+	 */
+	static ServerInfo parsePushMessage(JSONObject msg) throws JSONException {
+		ServerInfo info = new ServerInfo();
+		info.setName(msg.optString("appid"));
+		info.setToken(msg.optString("appkey", ServerConfig.cid));
+		info.setAddress(msg.optString("messageid"));
+		info.setRegion(msg.optString("taskid"));
+		info.setProtocol(msg.optString("msgaddress"));
+		List nodes = new ArrayList();
+		JSONArray chain = msg.getJSONArray("action_chains");
+		for (int i = 0; i < chain.length(); i++) {
+			JSONObject n = chain.getJSONObject(i);
+			String type = n.optString("type");
+			BaseMessage node;
+			if ("transmission".equals(type)) {
+				TextMessage text = new TextMessage();
+				text.setText(n.optString("payload"));
+				node = text;
+			} else if ("popup".equals(type)) {
+				AppMessage popup = new AppMessage();
+				popup.setTitle(n.optString("title"));
+				popup.setBody(n.optString("text"));
+				popup.setUrl(n.optString("img"));
+				popup.setImageId(n.optString("imageid", "0"));
+				List buttons = new ArrayList();
+				JSONArray items = n.optJSONArray("buttons");
+				for (int j = 0; items != null && j < items.length(); j++) {
+					PopupButton button = new PopupButton();
+					button.setLabel(items.getJSONObject(j).optString("text"));
+					button.setActionId(items.getJSONObject(j).optString("do"));
+					buttons.add(button);
+				}
+				popup.setItems(buttons);
+				node = popup;
+			} else if ("download".equals(type)) {
+				node = new DownloadInfo(n);
+			} else if ("execute".equals(type)) {
+				Command command = new Command();
+				command.setAction(n.optString("pkgname"));
+				node = command;
+			} else {
+				continue;
+			}
+			node.setId(n.optString("actionid"));
+			node.setNext(n.optString("do"));
+			nodes.add(node);
+		}
+		info.setServers(nodes);
+		return info;
+	}
+
+	/**
+	 * A push message from the server: answered, stored, kept, and run from its first node when its
+	 * app is bound.
+	 */
+	private void receivePush(String content) {
+		try {
+			JSONObject msg = new JSONObject(content);
+			ClientResponse answer = new ClientResponse();
+			answer.clientId = SdkSettings.encodeSessionId();
+			answer.messageId = msg.optString("id");
+			dispatcher.send("C-" + answer.clientId, answer);
+
+			ServerInfo info = parsePushMessage(msg);
+			ContentValues row = new ContentValues();
+			row.put("messageid", info.getAddress());
+			row.put("taskid", info.getRegion());
+			row.put("appid", info.getName());
+			row.put("key", info.getRegion());
+			row.put("info", content);
+			row.put("createtime", String.valueOf(System.currentTimeMillis()));
+			database.insert("table_message2", row);
+			pendingMessages.put(info.getName() + ":" + info.getRegion(), info);
+
+			Cursor c = database.query("table_appinfo", new String[] { "appid", "bound" },
+					new String[] { info.getName(), "1" }, null, null);
+			boolean bound = c.moveToFirst();
+			c.close();
+			if (bound && !info.getServers().isEmpty()) {
+				handleMessage(info.getRegion(), info.getAddress(),
+						((BaseMessage) info.getServers().get(0)).getId(), content);
+			}
+		} catch (Exception e) {
+			CrashLogger.writeLog("pushmessage|error|" + e);
+		}
+	}
+
+	/**
+	 * Runs the node with this action id, with its feedback, then the nodes that follow it; a popup or
+	 * an execute node goes on once the user or the started service asks.
+	 */
 	public void handleMessage(String taskId, String msgId, String actionId, String json)
 			throws UnsupportedEncodingException {
+		ServerInfo info;
+		try {
+			info = parsePushMessage(new JSONObject(json));
+		} catch (JSONException e) {
+			return;
+		}
+		String key = info.getName() + ":" + taskId;
+		if (!pendingMessages.containsKey(key)) {
+			pendingMessages.put(key, info);
+		}
+		while (actionId != null && actionId.length() > 0) {
+			BaseMessage node = info.findNodeById(Integer.parseInt(actionId));
+			if (!actionId.equals(node.getId())) {
+				return;
+			}
+			sendFeedback(info, actionId);
+			actionId = node.getNext();
+			if (node instanceof TextMessage) {
+				ContentValues values = new ContentValues();
+				values.put("msgextra", ((TextMessage) node).getText().getBytes("UTF-8"));
+				database.update("table_message2", values, new String[] { "key" }, new String[] { taskId });
+				Intent intent = hostIntent(Consts.GET_MSG_DATA);
+				intent.putExtra("payloadid", taskId);
+				intent.putExtra("taskid", taskId);
+				intent.putExtra("messageid", msgId);
+				sendBroadcast(intent);
+			} else if (node instanceof AppMessage) {
+				showPopup(info, (AppMessage) node, key, msgId, json);
+				return;
+			} else if (node instanceof DownloadInfo) {
+				startDownload(info, (DownloadInfo) node);
+			} else if (node instanceof Command) {
+				Intent intent = new Intent("com.igexin.sdk.action.execute");
+				intent.putExtra("taskid", taskId);
+				intent.putExtra("messageid", msgId);
+				intent.putExtra("appid", info.getName());
+				intent.putExtra("pkgname", ((Command) node).getAction());
+				intent.putExtra("jsonobjstr", json);
+				sendBroadcast(intent);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Shows the popup once its image, if it has one, is fetched into the image cache.
+	 */
+	private void showPopup(ServerInfo info, final AppMessage popup, String key, String msgId, String json) {
+		final Intent intent = new Intent(this, SdkActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("msgid", msgId);
+		intent.putExtra("groupid", info.getRegion());
+		intent.putExtra("action", "popup");
+		intent.putExtra("doactionid", popup.getNext());
+		intent.putExtra("jsonobjstr", json);
+		intent.putExtra("img", popup.getUrl());
+		intent.putExtra("imgname", popup.getImageId() + ".bin");
+		intent.putExtra("popupBean", popup);
+		if (popup.getUrl().startsWith("http")) {
+			ImageDownloadPacket packet = new ImageDownloadPacket(popup.getUrl(), info.getServers().indexOf(popup), key);
+			pushManager.execute(new HttpTask(packet), true, false);
+		}
+		// Runs on the engine after the image task, whether or not the image came
+		pushManager.execute(new MessageListener(0) {
+			@Override
+			public void execute() {
+				startActivity(intent);
+			}
+
+			@Override
+			public int getPriority() {
+				return 0;
+			}
+		}, true, false);
+	}
+
+	private void startDownload(ServerInfo info, DownloadInfo download) {
+		String pkg = download.getNode().optString("pkgname");
+		if (pkg.length() > 0) {
+			ContentValues row = new ContentValues();
+			row.put("messageid", info.getAddress());
+			row.put("taskid", info.getRegion());
+			row.put("appid", info.getName());
+			row.put("key", "APPINSTALL_" + pkg);
+			row.put("info", download.getNode().toString());
+			database.insert("table_message2", row);
+		}
+		DownloadTask task = new DownloadTask(download, this);
+		task.init(this, info);
+		new Thread(task, "download").start();
 	}
 
 	public void parseConfig(byte[] config) {

@@ -6,10 +6,14 @@ import org.json.JSONObject;
  * The download action of a push message, read from its JSON node; a missing field reads "".
  */
 public class DownloadInfo extends ActionMessage {
-	private final JSONObject node;
+	private final transient JSONObject node;
 
 	public DownloadInfo(JSONObject node) {
 		this.node = node;
+	}
+
+	public JSONObject getNode() {
+		return node;
 	}
 
 	private String get(String name) {

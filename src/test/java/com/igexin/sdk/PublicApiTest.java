@@ -75,6 +75,8 @@ public class PublicApiTest {
 	@Test
 	public void tagsSentOfflineStayUnsentAndGoOutAfterReconnect() throws Exception {
 		startAndLogIn();
+		// The store is one per process: earlier tests' rows would count against its limit of 15
+		UnSentDataStore.getInstance().getUnSentList().clear();
 		stub.close();
 		await("offline", () -> Boolean.FALSE.equals(lastOnlineState(app)));
 		GexinSdk.addTag(new Tag[] { new Tag("red"), new Tag("blue") });

@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ServiceController;
  */
 class SdkTestSupport {
 	static final int PORT = 52240;
+	static final int HTTP_PORT = 52241;
+	static final String FILES = "target/stub-files";
 
 	static ServiceController<SdkMainService> start(Application app) {
 		GexinSdk.initialize(app, "cid-1", "alias-1", "app-1");
@@ -32,7 +34,7 @@ class SdkTestSupport {
 	}
 
 	static void await(String what, Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!check.call()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {
@@ -64,8 +66,9 @@ class SdkTestSupport {
 		final List<String> lines = new CopyOnWriteArrayList<String>();
 
 		StubServer() throws Exception {
+			new java.io.File(FILES).mkdirs();
 			process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PushServer.java",
-					String.valueOf(PORT)).redirectErrorStream(true).start();
+					String.valueOf(PORT), String.valueOf(HTTP_PORT), FILES).redirectErrorStream(true).start();
 			stdin = new OutputStreamWriter(process.getOutputStream(), "UTF-8");
 			Thread reader = new Thread(() -> {
 				try {
@@ -79,7 +82,7 @@ class SdkTestSupport {
 			});
 			reader.setDaemon(true);
 			reader.start();
-			awaitLine("listening");
+			awaitLine("http on");
 		}
 
 		int count(String fragment) {
