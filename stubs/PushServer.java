@@ -5,9 +5,12 @@
  * a ClientResponse, and pushes each line read on standard input to the logged-in clients as a
  * ClientMessage. It prints one line for each packet it gets or sends.
  * Given an HTTP port and a folder, it also serves that folder's files over HTTP on 127.0.0.1
- * (images for popups, an .apk for downloads) as /files/<name>.
+ * (images for popups, an .apk for downloads) as /files/<name>, and answers the SDK's api.php:
+ * action=sdkconfig with the config JSON file given (or {}), and upload_BI, upload_log and
+ * reportapplist by undoing the Base64, the RC4 with the Key sent and the zlib compression, printing
+ * what it got, and answering with "ok" at bytes 5 and 6.
  *
- *   java stubs/PushServer.java <port> [<http port> <folder>]
+ *   java stubs/PushServer.java <port> [<http port> <folder> [<sdkconfig.json>]]
  */
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,9 +28,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.Inflater;
 
 public class PushServer {
 	static final int MAGIC = 1944742139;
@@ -64,7 +69,7 @@ public class PushServer {
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		log("listening on 127.0.0.1:" + port);
 		if (args.length >= 3) {
-			serveHttp(Integer.parseInt(args[1]), new File(args[2]));
+			serveHttp(Integer.parseInt(args[1]), new File(args[2]), args.length > 3 ? new File(args[3]) : null);
 		}
 		Thread stdin = new Thread(PushServer::readStdin);
 		stdin.setDaemon(true);
@@ -75,7 +80,7 @@ public class PushServer {
 		}
 	}
 
-	static void serveHttp(int port, File folder) throws IOException {
+	static void serveHttp(int port, File folder, File config) throws IOException {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		http.createContext("/files/", exchange -> {
 			File file = new File(folder, new File(exchange.getRequestURI().getPath()).getName());
@@ -85,6 +90,37 @@ public class PushServer {
 				out.write(body);
 			}
 			log("http GET " + exchange.getRequestURI() + " " + body.length + " bytes");
+		});
+		http.createContext("/api.php", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			String action = query.replaceAll(".*action=([^&]*).*", "$1");
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			byte[] answer = "[0, \"ok\"]".getBytes("UTF-8");
+			try {
+				if (action.equals("sdkconfig")) {
+					log("http sdkconfig " + new String(body, "UTF-8"));
+					answer = config == null || !config.isFile() ? "{}".getBytes("UTF-8") : Files.readAllBytes(config.toPath());
+				} else {
+					String json = new String(body, "UTF-8");
+					String key = field(json, "Key");
+					String data = field(json, action.equals("upload_BI") ? "BIData"
+							: action.equals("upload_log") ? "logData" : "appList");
+					byte[] bytes = Base64.getDecoder().decode(data);
+					if (!json.contains("\"isEncrypted\":false")) {
+						bytes = rc4(bytes, hex(Base64.getDecoder().decode(key)));
+					}
+					if (!json.contains("\"isCompressed\":false")) {
+						bytes = inflate(bytes);
+					}
+					log("http " + action + " " + new String(bytes, "UTF-8"));
+				}
+			} catch (Exception e) {
+				log("http " + action + " failed: " + e);
+			}
+			exchange.sendResponseHeaders(200, answer.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(answer);
+			}
 		});
 		http.start();
 		log("http on 127.0.0.1:" + port + " serving " + folder);
@@ -193,6 +229,58 @@ public class PushServer {
 		default:
 			log("get unknown type " + type);
 		}
+	}
+
+	static String field(String json, String name) {
+		return json.replaceAll("(?s).*\"" + name + "\":\"([^\"]*)\".*", "$1").replace("\\/", "/").replace("\\n", "");
+	}
+
+	static String hex(byte[] raw) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : raw) {
+			sb.append(String.format("%02x", b & 0xFF));
+		}
+		return sb.toString();
+	}
+
+	/** RC4 with the key text's bytes, as the client's CipherUtil does. */
+	static byte[] rc4(byte[] data, String key) {
+		byte[] k = key.getBytes();
+		int[] s = new int[256];
+		for (int i = 0; i < 256; i++) {
+			s[i] = i;
+		}
+		for (int i = 0, j = 0; i < 256; i++) {
+			j = (j + s[i] + (k[i % k.length] & 0xFF)) & 0xFF;
+			int t = s[i];
+			s[i] = s[j];
+			s[j] = t;
+		}
+		byte[] out = new byte[data.length];
+		for (int n = 0, i = 0, j = 0; n < data.length; n++) {
+			i = (i + 1) & 0xFF;
+			j = (j + s[i]) & 0xFF;
+			int t = s[i];
+			s[i] = s[j];
+			s[j] = t;
+			out[n] = (byte) (data[n] ^ s[(s[i] + s[j]) & 0xFF]);
+		}
+		return out;
+	}
+
+	static byte[] inflate(byte[] data) throws Exception {
+		Inflater inflater = new Inflater();
+		inflater.setInput(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		while (!inflater.finished()) {
+			int n = inflater.inflate(buf);
+			if (n == 0 && inflater.needsInput()) {
+				break;
+			}
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	static byte[] strings(String... values) throws IOException {

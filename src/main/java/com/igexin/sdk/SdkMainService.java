@@ -6,14 +6,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.util.Base64;
 import android.os.RemoteException;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.base.core.task.MessageListener;
+import sdk.base.lib.crypto.CipherUtil;
 import sdk.base.net.protocol.packet.Packet;
 import sdk.config.store.MessageDb;
 import sdk.config.store.NoopDbHelper;
@@ -36,6 +44,7 @@ import sdk.net.heartbeat.HeartbeatEvent;
 import sdk.net.heartbeat.HeartbeatManager;
 import sdk.net.heartbeat.HeartbeatTask;
 import sdk.net.protocol.socket.codec.SocketProtocolCodec;
+import sdk.pipeline.Base64Util;
 import sdk.pipeline.CallCache;
 import sdk.pipeline.Connection;
 import sdk.pipeline.EncodeChain;
@@ -55,7 +64,11 @@ import sdk.push.message.ConfigRequest;
 import sdk.push.message.StatusRequest;
 import sdk.push.message.db.DatabaseEvent;
 import sdk.push.message.db.DatabaseInitTask;
+import sdk.net.packet.client.ClientInfoPacket;
 import sdk.net.packet.media.ImageDownloadPacket;
+import sdk.net.packet.media.RawDataPacket;
+import sdk.net.packet.stats.LogPacket;
+import sdk.net.packet.stats.StatsPacket;
 import sdk.push.message.download.DownloadTask;
 import sdk.push.message.download.HttpTask;
 import sdk.push.model.AppMessage;
@@ -153,8 +166,8 @@ public class SdkMainService extends Service implements ConnectionListener {
 	public void initSdk() {
 		SdkSettings.init(this);
 		SdkSettings.loadProperties();
-		sdkSession = SdkSettings.getInstance(this);
 		pushManager = new CallCache(this);
+		sdkSession = SdkSettings.getInstance(this);
 		database = new MessageDb(this);
 		UnSentDataStore.init(this);
 		DatabaseInitTask init = new DatabaseInitTask(this);
@@ -244,6 +257,11 @@ public class SdkMainService extends Service implements ConnectionListener {
 			} else {
 				login();
 			}
+		} else if (event instanceof RawDataPacket) {
+			if (((RawDataPacket) event).acknowledged) {
+				SdkSettings.lastUploadAppTime = System.currentTimeMillis();
+				sdkSession.scheduleAddPhoneInfo();
+			}
 		} else if (event instanceof AuthRequest) {
 			HeartbeatManager.getInstance().onHeartbeatEvent(HeartbeatEvent.HEARTBEAT_OK);
 		} else if (event instanceof Packet) {
@@ -292,6 +310,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 			heartbeat = new HeartbeatTask(this);
 			submitTask(heartbeat);
 			resendMessages();
+			uploadAfterLogin();
 		} else if (packet instanceof ClientMessage) {
 			receivePush(((ClientMessage) packet).content);
 		} else if (packet instanceof ClientResponse) {
@@ -613,10 +632,99 @@ public class SdkMainService extends Service implements ConnectionListener {
 		new Thread(task, "download").start();
 	}
 
+	/**
+	 * The SDK config from the server: the feature switches it names, saved with the time fetched.
+	 */
 	public void parseConfig(byte[] config) {
+		try {
+			JSONObject json = new JSONObject(new String(config, "UTF-8"));
+			SdkSettings.domainBackupEnabled = json.optBoolean("doMainBackUp", SdkSettings.domainBackupEnabled);
+			SdkSettings.readLocalCell = json.optBoolean("readLocalCell", SdkSettings.readLocalCell);
+			SdkSettings.uploadAppList = json.optBoolean("uploadAppList", SdkSettings.uploadAppList);
+			SdkSettings.sendMessage = json.optBoolean("sendMessage", SdkSettings.sendMessage);
+			SdkSettings.setTag = json.optBoolean("setTag", SdkSettings.setTag);
+			SdkSettings.setSilentTime = json.optBoolean("setSilentTime", SdkSettings.setSilentTime);
+			SdkSettings.caEnabled = json.optBoolean("ca", SdkSettings.caEnabled);
+			SdkSettings.snlEnabled = json.optBoolean("snl", SdkSettings.snlEnabled);
+			SdkSettings.maxActiveFlow = json.optLong("maxActiveFlow", SdkSettings.maxActiveFlow);
+			SdkSettings.lastGetSdkConfigTime = System.currentTimeMillis();
+			sdkSession.scheduleUploadAppList();
+		} catch (Exception e) {
+			CrashLogger.writeLog("sdkconfig|error|" + e);
+		}
 	}
 
-	public void saveBiInfo(int a, int b, int c, int d, int e, int f, int g, int h, int i) {
+	public void saveBiInfo(int loginCount, int loginErrorCount, int heartbeatCount, int heartbeatErrorCount,
+			int messageCount, int feedbackCount, int popupCount, int downloadCount, int installCount) {
+		ContentValues values = new ContentValues();
+		values.put("login_count", loginCount);
+		values.put("logine_er_connecter_count", loginErrorCount);
+		values.put("heartbeat_count", heartbeatCount);
+		values.put("heartbeat_er_count", heartbeatErrorCount);
+		values.put("message_count", messageCount);
+		values.put("feedback_count", feedbackCount);
+		values.put("popup_count", popupCount);
+		values.put("download_count", downloadCount);
+		values.put("install_count", installCount);
+		database.update("table_biinfo", values, null, null);
+	}
+
+	/**
+	 * After a login: the SDK config when a day old, the BI counters when any is set, the day's debug
+	 * log when debugging, and the installed apps when a day old.
+	 */
+	private void uploadAfterLogin() {
+		long now = System.currentTimeMillis();
+		String cid = SdkSettings.encodeSessionId();
+		if (now - SdkSettings.lastGetSdkConfigTime > 86400000L) {
+			submitTask(new HttpTask(new ClientInfoPacket(SdkSettings.getSdkConfigUrl())));
+		}
+		Cursor c = database.query("table_biinfo", null, null, null, null);
+		StringBuilder bi = new StringBuilder();
+		boolean counted = false;
+		if (c.moveToFirst()) {
+			for (int i = 1; i < c.getColumnCount(); i++) {
+				bi.append(i > 1 ? "&" : "").append(c.getColumnName(i)).append('=').append(c.getInt(i));
+				counted |= c.getInt(i) != 0;
+			}
+		}
+		c.close();
+		if (counted) {
+			submitTask(new HttpTask(new StatsPacket(SdkSettings.getUploadBiUrl(cid), bi.toString().getBytes(), 1, true)));
+		}
+		File log = new File(SdkSettings.libsDir, packageName + "."
+				+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".log");
+		if (CrashLogger.debugEnabled && log.exists()) {
+			try {
+				submitTask(new HttpTask(new LogPacket(SdkSettings.getUploadLogUrl(cid), readFile(log))));
+			} catch (IOException e) {
+			}
+		}
+		if (SdkSettings.uploadAppList && now - SdkSettings.lastUploadAppTime > 86400000L) {
+			StringBuilder apps = new StringBuilder();
+			for (PackageInfo p : getPackageManager().getInstalledPackages(0)) {
+				apps.append(apps.length() > 0 ? "," : "").append(p.packageName);
+			}
+			JSONObject body = new JSONObject();
+			try {
+				body.put("Key", Base64.encodeToString(pushManager.getRaw(), Base64.NO_WRAP));
+				body.put("appList", Base64.encodeToString(CipherUtil.encrypt(
+						Base64Util.compress(apps.toString().getBytes("UTF-8")), pushManager.getDigest()), Base64.NO_WRAP));
+				submitTask(new HttpTask(new RawDataPacket(SdkSettings.getReportAppListUrl(), body.toString().getBytes())));
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	private static byte[] readFile(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			byte[] data = new byte[(int) file.length()];
+			new DataInputStream(in).readFully(data);
+			return data;
+		} finally {
+			in.close();
+		}
 	}
 
 	public boolean isProcessRunning(String pkg) {

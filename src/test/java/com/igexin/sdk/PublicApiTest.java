@@ -41,6 +41,7 @@ public class PublicApiTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		SdkTestSupport.fresh(app);
 		stub = new SdkTestSupport.StubServer();
 	}
 
@@ -75,8 +76,6 @@ public class PublicApiTest {
 	@Test
 	public void tagsSentOfflineStayUnsentAndGoOutAfterReconnect() throws Exception {
 		startAndLogIn();
-		// The store is one per process: earlier tests' rows would count against its limit of 15
-		UnSentDataStore.getInstance().getUnSentList().clear();
 		stub.close();
 		await("offline", () -> Boolean.FALSE.equals(lastOnlineState(app)));
 		GexinSdk.addTag(new Tag[] { new Tag("red"), new Tag("blue") });
@@ -133,7 +132,7 @@ public class PublicApiTest {
 	public void heartbeatIntervalIsSavedAndUsed() throws Exception {
 		stub.close();
 		service = start(app);
-		await("settings", () -> service.get().sdkSession != null);
+		await("settings loaded", () -> SdkMainService.getConnection() != null && SdkMainService.getConnection().isActive());
 		assertTrue(GexinSdk.setHeartbeatInterval(1));
 		await("saved", () -> "1".equals(config(24)));
 
@@ -147,6 +146,8 @@ public class PublicApiTest {
 		assertTrue(GexinSdk.setSocketTimeout(30));
 		assertEquals(30, ServerConfig.heartbeatInterval);
 		await("saved", () -> "30".equals(config(37)));
+		// The last save that the login starts is the app list's time
+		await("app list time saved", () -> config(14) != null);
 		service.destroy();
 		SdkSettings.socketTimeout = 0;
 		ServerConfig.heartbeatInterval = 15;

@@ -27,6 +27,7 @@ public class PushConnectionTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		SdkTestSupport.fresh(app);
 		stub = new SdkTestSupport.StubServer();
 	}
 

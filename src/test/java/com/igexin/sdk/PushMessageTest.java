@@ -52,6 +52,7 @@ public class PushMessageTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		SdkTestSupport.fresh(app);
 		stub = new SdkTestSupport.StubServer();
 		service = start(app);
 		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));

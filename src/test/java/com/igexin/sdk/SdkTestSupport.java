@@ -18,6 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import sdk.config.store.UnSentDataStore;
+import sdk.push.message.db.DatabaseHelper;
+
 /**
  * Starts the SDK as the host app and Android would, and runs the stand-in push server
  * (stubs/PushServer.java) as its own process.
@@ -26,6 +29,18 @@ class SdkTestSupport {
 	static final int PORT = 52240;
 	static final int HTTP_PORT = 52241;
 	static final String FILES = "target/stub-files";
+
+	/**
+	 * The settings database and the unsent store are one per process, so each test starts them
+	 * empty.
+	 */
+	static void fresh(Application app) {
+		DatabaseHelper.open(app).execSQL("drop table if exists config");
+		DatabaseHelper.open(app).execSQL("drop table if exists unSendData");
+		if (UnSentDataStore.getInstance() != null) {
+			UnSentDataStore.getInstance().getUnSentList().clear();
+		}
+	}
 
 	static ServiceController<SdkMainService> start(Application app) {
 		GexinSdk.initialize(app, "cid-1", "alias-1", "app-1");
@@ -68,7 +83,8 @@ class SdkTestSupport {
 		StubServer() throws Exception {
 			new java.io.File(FILES).mkdirs();
 			process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/PushServer.java",
-					String.valueOf(PORT), String.valueOf(HTTP_PORT), FILES).redirectErrorStream(true).start();
+					String.valueOf(PORT), String.valueOf(HTTP_PORT), FILES, FILES + "/sdkconfig.json")
+					.redirectErrorStream(true).start();
 			stdin = new OutputStreamWriter(process.getOutputStream(), "UTF-8");
 			Thread reader = new Thread(() -> {
 				try {

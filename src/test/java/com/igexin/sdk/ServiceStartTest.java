@@ -34,6 +34,7 @@ public class ServiceStartTest {
 	@Test
 	public void initializeStartsServiceLoadsSettingsAndKeepsSessionId() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
+		SdkTestSupport.fresh(app);
 		ServiceController<SdkMainService> first = start(app);
 		assertSame(first.get(), SdkMainService.getInstance());
 		await("settings loaded", () -> SdkSettings.registerId != null);
