@@ -27,31 +27,13 @@ import sdk.config.store.SdkSettings;
 import sdk.net.core.log.CrashLogger;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpSideTest {
+public class HttpSideTest extends StubTestBase {
 	final File config = new File(SdkTestSupport.FILES, "sdkconfig.json");
-	Application app;
-	SdkTestSupport.StubServer stub;
-	ServiceController<SdkMainService> service;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		SdkTestSupport.fresh(app);
-		stub = new SdkTestSupport.StubServer();
-	}
-
 	@After
 	public void tearDown() throws Exception {
 		config.delete();
 		SdkSettings.setTag = true;
 		CrashLogger.debugEnabled = false;
-		stub.close();
-		service.destroy();
-	}
-
-	void startAndLogIn() throws Exception {
-		service = start(app);
-		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));
 	}
 
 	@Test
@@ -61,7 +43,7 @@ public class HttpSideTest {
 		stub.awaitLine("http sdkconfig");
 		await("config applied", () -> !SdkSettings.setTag);
 		assertEquals(Consts.SETTAG_ERROR_EXCEPTION, GexinSdk.setTag(new Tag[] { new Tag("a") }));
-		await("saved", () -> "false".equals(PublicApiTest.config(32)) && PublicApiTest.config(27) != null);
+		await("saved", () -> "false".equals(config(32)) && config(27) != null);
 	}
 
 	int failedConnections() {
@@ -100,6 +82,6 @@ public class HttpSideTest {
 	public void installedAppsAreReportedAndTheTimeSaved() throws Exception {
 		startAndLogIn();
 		stub.awaitLine("http reportapplist " + app.getPackageName());
-		await("time saved", () -> PublicApiTest.config(14) != null);
+		await("time saved", () -> config(14) != null);
 	}
 }

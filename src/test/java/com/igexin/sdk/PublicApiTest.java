@@ -33,44 +33,13 @@ import sdk.push.message.db.DatabaseHelper;
 import sdk.push.model.CmdMessage;
 
 @RunWith(RobolectricTestRunner.class)
-public class PublicApiTest {
-	Application app;
-	SdkTestSupport.StubServer stub;
-	ServiceController<SdkMainService> service;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		SdkTestSupport.fresh(app);
-		stub = new SdkTestSupport.StubServer();
-	}
-
+public class PublicApiTest extends StubTestBase {
 	@After
 	public void tearDown() throws Exception {
 		SdkSettings.heartbeatInterval = 0;
 		SdkSettings.silentBegin = 0;
 		SdkSettings.silentEnd = 0;
 		SdkMainService.heartbeatTask = null;
-		if (service != null) {
-			service.destroy();
-		}
-		stub.close();
-	}
-
-	SdkMainService startAndLogIn() throws Exception {
-		service = start(app);
-		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));
-		return service.get();
-	}
-
-	static String config(int id) {
-		Cursor c = DatabaseHelper.open(RuntimeEnvironment.getApplication())
-				.rawQuery("select value from config where id=?", new String[] { String.valueOf(id) });
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
 	}
 
 	@Test

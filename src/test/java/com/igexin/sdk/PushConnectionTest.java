@@ -19,32 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import sdk.config.store.SdkSettings;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushConnectionTest {
-	Application app;
-	SdkTestSupport.StubServer stub;
-	ServiceController<SdkMainService> service;
-
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		SdkTestSupport.fresh(app);
-		stub = new SdkTestSupport.StubServer();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (service != null) {
-			service.destroy();
-		}
-		stub.close();
-	}
-
-	void startAndLogIn() throws Exception {
-		service = start(app);
-		stub.awaitLine("get login");
-		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));
-	}
-
+public class PushConnectionTest extends StubTestBase {
 	@Test
 	public void startRegistersOrLogsInAndTellsTheHostApp() throws Exception {
 		startAndLogIn();

@@ -43,25 +43,11 @@ import sdk.download.DownloadInfo;
 import sdk.download.DownloadNotifications;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends StubTestBase {
 	static final String FILES_URL = "http://127.0.0.1:" + SdkTestSupport.HTTP_PORT + "/files/";
-	Application app;
-	SdkTestSupport.StubServer stub;
-	ServiceController<SdkMainService> service;
-
 	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		SdkTestSupport.fresh(app);
-		stub = new SdkTestSupport.StubServer();
-		service = start(app);
-		await("online", () -> Boolean.TRUE.equals(lastOnlineState(app)));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		service.destroy();
-		stub.close();
+	public void logIn() throws Exception {
+		startAndLogIn();
 	}
 
 	/** The stand-in's line for a feedback with this action id. */

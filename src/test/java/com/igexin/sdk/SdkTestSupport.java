@@ -31,10 +31,13 @@ class SdkTestSupport {
 	static final String FILES = "target/stub-files";
 
 	/**
-	 * The settings database and the unsent store are one per process, so each test starts them
-	 * empty.
+	 * The settings database, the unsent store and setTag's last time are one per process, so each
+	 * test starts them empty.
 	 */
-	static void fresh(Application app) {
+	static void fresh(Application app) throws Exception {
+		java.lang.reflect.Field lastSetTag = GexinSdk.class.getDeclaredField("lastSetTagTime");
+		lastSetTag.setAccessible(true);
+		lastSetTag.setLong(null, 0L);
 		DatabaseHelper.open(app).execSQL("drop table if exists config");
 		DatabaseHelper.open(app).execSQL("drop table if exists unSendData");
 		if (UnSentDataStore.getInstance() != null) {
