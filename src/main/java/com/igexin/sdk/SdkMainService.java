@@ -198,9 +198,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 			database.insert("table_appinfo", values);
 			// On the first start the loaded settings start the connection
 			if (!first) {
-				SdkEvent event = new SdkEvent();
-				event.setType(CommandType.start);
-				dispatcher.post(event);
+				submitTask(new StartEventTask(this, 0));
 			}
 		} else if ("com.igexin.sdk.action.execute".equals(action)) {
 			// The chain goes on after its execute node
