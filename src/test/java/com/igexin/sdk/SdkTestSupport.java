@@ -52,11 +52,16 @@ class SdkTestSupport {
 	}
 
 	static void await(String what, Callable<Boolean> check) throws Exception {
-		long end = System.currentTimeMillis() + 40000;
+		await(40, what, check);
+	}
+
+	static void await(int seconds, String what, Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + 1000L * seconds;
 		while (!check.call()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; reconnect delay "
+						+ (SdkMainService.getConnection() == null ? "-" : SdkMainService.getConnection().retryDelay));
 			}
 			Thread.sleep(20);
 		}
@@ -115,7 +120,8 @@ class SdkTestSupport {
 		}
 
 		void awaitLine(String fragment) throws Exception {
-			await("stub line " + fragment, () -> count(fragment) > 0);
+			// Long enough for a reconnect that the back-off put at 3 s, then 13 s and 23 s later
+			await(90, "stub line " + fragment, () -> count(fragment) > 0);
 		}
 
 		void push(String line) throws Exception {
