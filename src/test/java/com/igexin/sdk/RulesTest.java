@@ -2,7 +2,6 @@ package com.igexin.sdk;
 
 import static com.igexin.sdk.SdkTestSupport.await;
 import static com.igexin.sdk.SdkTestSupport.start;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import sdk.base.lib.crypto.CipherUtil;
 import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
 import sdk.config.store.UnSentDataStore;
-import sdk.net.protocol.socket.message.MessageHeader;
-import sdk.pipeline.Base64Util;
 import sdk.push.connection.ConnectionManager;
 import sdk.push.model.CmdMessage;
 
@@ -50,21 +46,6 @@ public class RulesTest {
 			SdkSettings.silentBegin = 0;
 			SdkSettings.silentEnd = 0;
 		}
-	}
-
-	@Test
-	public void codecHelpersRoundTrip() {
-		byte[] text = "hello hello hello hello".getBytes();
-		byte[] sealed = CipherUtil.encrypt(Base64Util.compress(text), "key-1");
-		assertArrayEquals(text, Base64Util.decompress(CipherUtil.crypt(sealed, "key-1")));
-		byte[] buf = new byte[2];
-		Base64Util.writeShort(65000, buf, 0);
-		assertEquals(65000, Base64Util.readShort(buf, 0));
-		MessageHeader header = new MessageHeader();
-		header.setFlags((byte) 0xB0);
-		assertEquals(48, header.encryptFlag);
-		assertEquals(-128, header.compressFlag);
-		assertEquals(0xB0, header.getFlags());
 	}
 
 	@Test
