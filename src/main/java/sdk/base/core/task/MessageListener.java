@@ -10,7 +10,6 @@ import sdk.pipeline.CallCache;
  * again after onDone; a cancelled one never runs.
  */
 public abstract class MessageListener {
-	public final int kind;
 	public boolean repeating = false;
 	public volatile boolean cancelled = false;
 	public boolean done = false;
@@ -20,7 +19,6 @@ public abstract class MessageListener {
 	public Future<?> pending;
 
 	public MessageListener(int kind) {
-		this.kind = kind;
 	}
 
 	public void execute() {
