@@ -196,10 +196,8 @@ public class SdkMainService extends Service implements ConnectionListener {
 			values.put("bound", 1);
 			database.delete("table_appinfo", new String[] { "appid" }, new String[] { appId });
 			database.insert("table_appinfo", values);
-			// On the first start the loaded settings start the connection
-			if (!first) {
-				submitTask(new StartEventTask(this, 0));
-			}
+			// Queued after the init task, so the start follows the cleared stop record and the loaded settings
+			submitTask(new StartEventTask(this, 0));
 		} else if ("com.igexin.sdk.action.execute".equals(action)) {
 			// The chain goes on after its execute node
 			String json = intent.getStringExtra("jsonobjstr");
@@ -591,7 +589,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 		intent.putExtra("msgid", msgId);
 		intent.putExtra("groupid", info.getRegion());
 		intent.putExtra("action", "popup");
-		intent.putExtra("doactionid", popup.getNext());
+		intent.putExtra("doactionid", popup.getNext().length() == 0 ? ServerConfig.defaultTaskId : popup.getNext());
 		intent.putExtra("jsonobjstr", json);
 		intent.putExtra("img", popup.getUrl());
 		intent.putExtra("imgname", popup.getImageId() + ".bin");

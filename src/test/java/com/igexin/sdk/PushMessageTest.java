@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -89,13 +91,18 @@ public class PushMessageTest extends StubTestBase {
 		Intent intent = awaitStartedActivity();
 		assertTrue(new File(ServerConfig.imgCacheDir + "p1/7.bin").exists());
 
-		Robolectric.buildActivity(SdkActivity.class, intent).setup();
+		ActivityController<SdkActivity> popup = Robolectric.buildActivity(SdkActivity.class, intent).setup();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		// The popup has no next node: BACK leaves it open
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(popup.get().isFinishing());
 		assertEquals("Yes", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("Later", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		assertNotNull(((ImageView) shadowOf(dialog).getView()).getDrawable());
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await("popup finished", () -> popup.get().isFinishing());
+		popup.pause().stop().destroy();
 		stub.awaitLine(feedback("2"));
 		assertEquals(0, stub.count(feedback("3")));
 	}
