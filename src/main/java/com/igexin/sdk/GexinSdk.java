@@ -9,6 +9,8 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 import com.igexin.sdk.aidl.GexinSdkNetstat;
 import com.igexin.sdk.aidl.Tag;
 import com.igexin.traffic.TrafficStats;
@@ -161,7 +163,7 @@ public class GexinSdk
 							"\"messageid\":\"" + actionid + "\"," +
 							"\"taskid\":\"" + messageid + "\"," +						
 							"\"actionid\": \"" + actionId + "\"," +
-							"\"result\":\"" + msg + "\"," +
+							"\"result\":" + JSONObject.quote(String.valueOf(msg)) + "," +
 							"\"timestamp\":\"" + time + "\"}";
 					
 					UnSentDataStore store = UnSentDataStore.getInstance();
@@ -203,7 +205,7 @@ public class GexinSdk
 		String tagmsg = "{\"action\":\"set_tag\"," +
 				"\"id\":\"" + time + "\", " +
 				"\"appid\":\"" + ServerConfig.clientId + "\", " +
-				"\"tags\":\""+ names + "\"}";
+				"\"tags\":"+ JSONObject.quote(names) + "}";
 
 		UnSentDataStore store = UnSentDataStore.getInstance();
 		if (store != null) {
@@ -235,7 +237,7 @@ public class GexinSdk
 		String tagmsg = "{\"action\":\"remove_tag\"," +
 				"\"id\":\"" + time + "\", " +
 				"\"appid\":\"" + ServerConfig.clientId + "\", " +
-				"\"tags\":\""+ names + "\"}";
+				"\"tags\":"+ JSONObject.quote(names) + "}";
 
 		UnSentDataStore store = UnSentDataStore.getInstance();
 		if (store != null) {
@@ -273,7 +275,7 @@ public class GexinSdk
 			String tagmsg = "{\"action\":\"set_tag\"," +
 					"\"id\":\"" + nowTime + "\", " +
 					"\"appid\":\"" + ServerConfig.clientId + "\", " +
-					"\"tags\":\""+ name + "\"}";
+					"\"tags\":"+ JSONObject.quote(name) + "}";
 	
 			UnSentDataStore store = UnSentDataStore.getInstance();
 			if (store != null) {

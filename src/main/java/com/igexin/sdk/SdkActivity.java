@@ -127,7 +127,7 @@ public class SdkActivity extends Activity {
 
 		boolean stop = intent.getBooleanExtra("stop",false);
 		if(stop) {
-			this.onDestroy();
+			finish();
 			return;
 		}
 		
@@ -257,6 +257,9 @@ public class SdkActivity extends Activity {
 			dialogBuilder.setNegativeButton(btn.getLabel(), new NegativeClickListener(this, popupBean));
 		}
 
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = dialogBuilder.create();
 		dialog.show();
 

@@ -801,7 +801,7 @@ public class SdkSettings implements DatabaseCallback {
 	}
 
 	public static boolean isBlocked() {
-		if (System.currentTimeMillis() > blockEndTime) {
+		if (System.currentTimeMillis() < blockEndTime) {
 			return true;
 		}
 		return false;

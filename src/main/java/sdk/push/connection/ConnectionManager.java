@@ -185,7 +185,7 @@ public class ConnectionManager
     boolean bool1 = ServerConfig.enableSdk;
     boolean bool2 = new com.igexin.sdk.DeviceRegistrar(this.context).check();
     boolean bool3 = SdkSettings.isInSilentTime(System.currentTimeMillis());
-    boolean bool4 = SdkSettings.isBlocked();
+    boolean bool4 = !SdkSettings.isBlocked();
     if ((bool1) && (bool2) && (!bool3) && (bool4))
     {
       NetworkInfo localNetworkInfo = SdkMainService.getInstance().connectivityManager.getActiveNetworkInfo();
@@ -270,8 +270,9 @@ public class ConnectionManager
   // Reports a check command once the traffic passes the configured limit
   private boolean checkFlowLimit()
   {
-    if ((SdkSettings.snlEnabled) && (this.receivedBytes + this.sentBytes >= SdkSettings.maxActiveFlow))
+    if ((!this.switched) && (SdkSettings.snlEnabled) && (this.receivedBytes + this.sentBytes >= SdkSettings.maxActiveFlow))
     {
+      this.switched = true;
       SdkEvent localSdkEvent = new SdkEvent();
       localSdkEvent.setType(CommandType.check);
       SdkMainService.getInstance().getDispatcher().post(localSdkEvent);

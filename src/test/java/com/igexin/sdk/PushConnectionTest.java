@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import sdk.config.store.SdkSettings;
+import sdk.protocol.core.io.packet.message.AuthRequest;
+import sdk.push.connection.Dispatcher;
+import sdk.push.connection.SdkEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushConnectionTest extends StubTestBase {
@@ -40,5 +46,29 @@ public class PushConnectionTest extends StubTestBase {
 		stub.awaitLine("get login " + sessionId);
 		assertEquals(0, stub.count("get register"));
 		await("online again", () -> Boolean.TRUE.equals(lastOnlineState(app)));
+	}
+
+	@Test
+	public void trafficPastTheFlowLimitPostsOneCheck() throws Exception {
+		SdkMainService svc = startAndLogIn();
+		AtomicInteger checks = new AtomicInteger();
+		Field dispatcher = SdkMainService.class.getDeclaredField("dispatcher");
+		dispatcher.setAccessible(true);
+		dispatcher.set(svc, new Dispatcher(SdkMainService.getConnection(), svc) {
+			@Override
+			public void post(SdkEvent event) {
+				checks.incrementAndGet();
+			}
+		});
+		SdkSettings.snlEnabled = true;
+		SdkSettings.maxActiveFlow = 1;
+		try {
+			SdkMainService.getConnection().sendPacket("H-", new AuthRequest());
+			SdkMainService.getConnection().sendPacket("H-", new AuthRequest());
+		} finally {
+			SdkSettings.snlEnabled = false;
+			SdkSettings.maxActiveFlow = 1048576;
+		}
+		assertEquals(1, checks.get());
 	}
 }

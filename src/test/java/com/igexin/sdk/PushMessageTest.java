@@ -22,7 +22,11 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -38,11 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import sdk.base.lib.crypto.CipherUtil;
 import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
 import sdk.net.core.log.CrashLogger;
 import sdk.download.DownloadInfo;
 import sdk.download.DownloadNotifications;
+import sdk.pipeline.CallCache;
+import sdk.pipeline.Connection;
+import sdk.push.message.CryptoUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends StubTestBase {
@@ -72,6 +80,34 @@ public class PushMessageTest extends StubTestBase {
 		stub.awaitLine("get ClientResponse");
 	}
 
+	@Test
+	public void encryptedFrameSplitInsideItsKeyStillArrives() throws Exception {
+		byte[] key = { 1, 2, 3, 4, 5, 6, 7, 8 };
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(content);
+		out.writeUTF(SdkSettings.encodeSessionId());
+		out.writeUTF(SdkSettings.encodeSessionId());
+		out.writeUTF(message("s1", "{\"actionid\":\"1\",\"type\":\"transmission\",\"payload\":\"split\"}"));
+		byte[] body = CipherUtil.crypt(content.toByteArray(), CryptoUtil.toKey(key));
+		ByteArrayOutputStream frame = new ByteArrayOutputStream();
+		DataOutputStream f = new DataOutputStream(frame);
+		f.writeInt(1944742139);
+		f.write(new byte[] { 12, 1, 0x30, 1, 8 });
+		f.write(key);
+		f.writeShort(body.length);
+		f.write(36);
+		f.write(body);
+		byte[] bytes = frame.toByteArray();
+		Field socket = CallCache.class.getDeclaredField("connection");
+		socket.setAccessible(true);
+		Connection c = (Connection) socket.get(CallCache.getInstance());
+		SdkMainService.f().decode(null, c, Arrays.copyOfRange(bytes, 0, 11));
+		SdkMainService.f().decode(null, c, Arrays.copyOfRange(bytes, 11, bytes.length));
+		await("payload broadcast", () -> !hostBroadcasts(app, Consts.GET_MSG_DATA).isEmpty());
+		String id = hostBroadcasts(app, Consts.GET_MSG_DATA).get(0).getStringExtra("payloadid");
+		assertEquals("split", new String(GexinSdk.getPayload(id), "UTF-8"));
+	}
+
 	Intent awaitStartedActivity() throws Exception {
 		AtomicReference<Intent> started = new AtomicReference<Intent>();
 		await("activity started", () -> {
@@ -92,6 +128,10 @@ public class PushMessageTest extends StubTestBase {
 		assertTrue(new File(ServerConfig.imgCacheDir + "p1/7.bin").exists());
 
 		ActivityController<SdkActivity> popup = Robolectric.buildActivity(SdkActivity.class, intent).setup();
+		AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		// Left and shown again, the popup replaces its dialog
+		popup.pause().stop().restart().resume();
+		assertFalse(first.isShowing());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		// The popup has no next node: BACK leaves it open
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -105,6 +145,9 @@ public class PushMessageTest extends StubTestBase {
 		popup.pause().stop().destroy();
 		stub.awaitLine(feedback("2"));
 		assertEquals(0, stub.count(feedback("3")));
+		// Asked to stop, the popup finishes
+		assertTrue(Robolectric.buildActivity(SdkActivity.class, new Intent(intent).putExtra("stop", true)).setup().get()
+				.isFinishing());
 	}
 
 	@Test
@@ -167,19 +210,25 @@ public class PushMessageTest extends StubTestBase {
 
 	@Test
 	public void debugLogGoesToTheDaysFileOnlyWhenDebugIsOn() throws Exception {
-		File log = new File(SdkSettings.libsDir, SdkMainService.packageName + "."
-				+ new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()) + ".log");
+		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		File log = new File(SdkSettings.libsDir, SdkMainService.packageName + "." + day + ".log");
 		log.delete();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		CrashLogger.writeLog("quiet");
 		assertFalse(log.exists());
 		CrashLogger.debugEnabled = true;
+		String name = SdkMainService.packageName;
 		try {
 			CrashLogger.writeLog("loud");
+			// Without a package name yet the log goes to a stand-in name
+			SdkMainService.packageName = null;
+			CrashLogger.writeLog("nameless");
 		} finally {
 			CrashLogger.debugEnabled = false;
+			SdkMainService.packageName = name;
 		}
 		assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("|loud"));
+		assertTrue(new File(SdkSettings.libsDir, "unknowPacageName." + day + ".log").exists());
 	}
 
 	@Test

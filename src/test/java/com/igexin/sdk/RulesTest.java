@@ -60,6 +60,8 @@ public class RulesTest {
 			cm.retryDelay = 0;
 			cm.scheduleReconnect();
 			assertTrue(String.valueOf(cm.retryDelay), cm.retryDelay >= 2700 && cm.retryDelay <= 3300);
+			// From 3 s without its jitter, so that the next bounds are 13 s and its 10%
+			cm.retryDelay = 3000;
 			cm.scheduleReconnect();
 			assertTrue(cm.retryDelay >= 11700 && cm.retryDelay <= 14300);
 			cm.retryDelay = 1800000;
@@ -74,6 +76,12 @@ public class RulesTest {
 			cm.scheduleReconnect();
 			assertEquals(0, cm.retryDelay);
 			new DeviceRegistrar(app).clear();
+			SdkSettings.blockEndTime = System.currentTimeMillis() + 60000;
+			assertTrue(SdkSettings.isBlocked());
+			cm.scheduleReconnect();
+			assertEquals(0, cm.retryDelay);
+			SdkSettings.blockEndTime = 0;
+			assertFalse(SdkSettings.isBlocked());
 
 			UnSentDataStore store = UnSentDataStore.getInstance();
 			store.getUnSentList().clear();

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +37,19 @@ public class ServiceStartTest {
 	public void initializeStartsServiceLoadsSettingsAndKeepsSessionId() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		SdkTestSupport.fresh(app);
+		Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler recorder = (t, e) -> crash.set(e);
+		Thread.setDefaultUncaughtExceptionHandler(recorder);
 		ServiceController<SdkMainService> first = start(app);
 		assertSame(first.get(), SdkMainService.getInstance());
 		await("settings loaded", () -> SdkSettings.registerId != null);
+		// The SDK's crash handler hands a crash on to the one it replaced
+		await("crash handler", () -> Thread.getDefaultUncaughtExceptionHandler() != recorder);
+		RuntimeException boom = new RuntimeException("boom");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+		assertSame(boom, crash.get());
+		Thread.setDefaultUncaughtExceptionHandler(host);
 		SQLiteDatabase db = DatabaseHelper.open(app);
 		assertTrue(hasRow(db, "select name from sqlite_master where name='config'"));
 		assertTrue(hasRow(db, "select name from sqlite_master where name='unSendData'"));

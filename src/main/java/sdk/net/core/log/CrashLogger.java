@@ -61,10 +61,10 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 	    Date = formatter.format(date);
 		
 		String fileNamePrefix = SdkMainService.packageName;
-		int fnLen = SdkMainService.packageName.length();
 		
 		if (fileNamePrefix == null)
 			fileNamePrefix = "unknowPacageName";
+		int fnLen = fileNamePrefix.length();
 		
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
@@ -86,8 +86,11 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 				StringBuilder sb = new StringBuilder();
 				sb.append(tempMsg);
 				sb.append("\r\n");
-				fos.write(sb.toString().getBytes());			
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (IOException ioError) {
 			}
 			
@@ -140,7 +143,8 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 				if (!path.exists()) 
 					path.mkdirs();
 
-				File file = new File("/sdcard/Acme/Log" + fatalFileName);
+				File file = new File(path, fatalFileName);
+				fatalFileName = file.getPath();
 				if (!file.exists()) 
 					file.createNewFile();
 
@@ -150,6 +154,7 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 
 			try {
 				File file = instance.context.getFileStreamPath(fatalFileName);
+				fatalFileName = file.getPath();
 				if (!file.exists()) 
 					file.createNewFile();
 			} catch (IOException e) {
@@ -183,9 +188,12 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 	public void uncaughtException(Thread thread, Throwable ex) {
 		if (debugEnabled)
 			dumpFatalLog();
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	public CrashLogger(Context context) {
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		this.context = context;
 
@@ -193,4 +201,5 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 	}
 
 	private Context context;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 }

@@ -93,8 +93,11 @@ public class ImageDownloadPacket extends HttpRequest {
 			Bitmap.CompressFormat cf = Bitmap.CompressFormat.PNG;
 			Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0,response.length);
 			if (bitmap != null) {
-				bitmap.compress(cf, 100, baOS);
-				baOS.close();
+				try {
+					bitmap.compress(cf, 100, baOS);
+				} finally {
+					baOS.close();
+				}
 				is_download_success = true;
 				ContentValues values = new ContentValues();
 				values.put("imageurl", getUrl());

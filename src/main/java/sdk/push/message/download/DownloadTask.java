@@ -110,6 +110,11 @@ public class DownloadTask
         this.handler.sendMessage(this.message);
       }
     }
+    else
+    {
+      // Nothing to download: the empty message only ends the looper
+      this.handler.sendEmptyMessage(0);
+    }
     Looper.loop();
   }
 

@@ -75,6 +75,11 @@ public class HttpTask extends MessageListener
     {
       throw sneakyThrow(localThrowable);
     }
+    finally
+    {
+      if (this.httpClient != null)
+        this.httpClient.getConnectionManager().shutdown();
+    }
   }
 
   @Override

@@ -1,6 +1,7 @@
 package sdk.net.protocol.socket.codec;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import sdk.push.message.CryptoUtil;
 import sdk.base.lib.crypto.CipherUtil;
@@ -208,6 +209,14 @@ public class SocketProtocolCodec extends EncodeChain
 		// state 0: reading the header, state 1: reading messages
 		if (cs.state == 0)
 		{
+			if (cs.offset >= 8)
+			{
+				// a header kept for its key: read it again with the bytes that came since
+				ByteBuffer kept = ByteBuffer.allocate(cs.offset + buffer.remaining());
+				kept.put(cs.data, 0, cs.offset).put(buffer).flip();
+				buffer = kept;
+				cs.offset = 0;
+			}
 			if (cs.offset == 0)
 			{
 				cs.data = new byte[8];
@@ -235,17 +244,18 @@ public class SocketProtocolCodec extends EncodeChain
 			if (headst.encryptFlag == 48)
 			{
 				encrypted =true;
+				// Until the whole key has come, the header and what came of the key are kept
 				if (buffer.remaining() <= 0)
 				{
-					cs.offset = 0;
-					cs.data = null;
 					return null;
 				}
 				int encfactBytes = buffer.get() & 0xFF;
 				if (encfactBytes > buffer.remaining())
 				{
-					cs.offset = 0;
-					cs.data = null;
+					buffer.position(buffer.position() - 1);
+					cs.data = Arrays.copyOf(cs.data, 8 + buffer.remaining());
+					buffer.get(cs.data, 8, cs.data.length - 8);
+					cs.offset = cs.data.length;
 					return null;
 				}
 				encryptionKey= new byte[encfactBytes];
