@@ -112,11 +112,12 @@ public class PublicApiTest extends StubTestBase {
 	@Test
 	public void socketTimeoutIsSavedAndReadAfterRestart() throws Exception {
 		startAndLogIn();
+		// The last save that the login starts is the app list's time; it is awaited first, so that
+		// no save of the login's comes after the socket timeout's
+		await("app list time saved", () -> config(14) != null);
 		assertTrue(GexinSdk.setSocketTimeout(30));
 		assertEquals(30, ServerConfig.heartbeatInterval);
 		await("saved", () -> "30".equals(config(37)));
-		// The last save that the login starts is the app list's time
-		await("app list time saved", () -> config(14) != null);
 		service.destroy();
 		SdkSettings.socketTimeout = 0;
 		ServerConfig.heartbeatInterval = 15;
