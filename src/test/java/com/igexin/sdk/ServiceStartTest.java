@@ -64,6 +64,8 @@ public class ServiceStartTest {
 		assertSame(second, SdkMainService.getInstance());
 		await("second init", () -> second.sdkSession != null);
 		await("session id read back", () -> SdkSettings.sessionId == 4242);
+		// Through its first connection attempt, so that no start of its own comes after the destroy
+		await("second started", () -> SdkMainService.getConnection().retryDelay > 0);
 		second.onDestroy();
 	}
 }
