@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.igexin.sdk.aidl.Tag;
 
+import sdk.base.core.task.MessageListener;
 import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
 import sdk.config.store.UnSentDataStore;
@@ -112,13 +115,26 @@ public class PublicApiTest extends StubTestBase {
 	@Test
 	public void socketTimeoutIsSavedAndReadAfterRestart() throws Exception {
 		startAndLogIn();
-		// The last save that the login starts is the app list's time; it is awaited first, so that
-		// no save of the login's comes after the socket timeout's
+		// The app list's answer is the login's last save to be queued
 		await("app list time saved", () -> config(14) != null);
 		assertTrue(GexinSdk.setSocketTimeout(30));
 		assertEquals(30, ServerConfig.heartbeatInterval);
 		await("saved", () -> "30".equals(config(37)));
 		service.destroy();
+		// A save reads the settings when it runs, so those still queued on the old engine run before they are cleared
+		CountDownLatch drained = new CountDownLatch(1);
+		service.get().submitTask(new MessageListener(0) {
+			@Override
+			public void execute() {
+				drained.countDown();
+			}
+
+			@Override
+			public int getPriority() {
+				return 0;
+			}
+		});
+		assertTrue(drained.await(40, TimeUnit.SECONDS));
 		SdkSettings.socketTimeout = 0;
 		ServerConfig.heartbeatInterval = 15;
 
