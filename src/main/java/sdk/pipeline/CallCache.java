@@ -153,7 +153,7 @@ public class CallCache {
 			while ((n = c.in.read(buf)) > 0) {
 				TrafficStats.addInbound(n);
 				lastReceiveTime = System.currentTimeMillis();
-				SdkMainService.f().decode(null, c, Arrays.copyOf(buf, n));
+				SdkMainService.getCodec().decode(null, c, Arrays.copyOf(buf, n));
 			}
 		} catch (Exception e) {
 		}

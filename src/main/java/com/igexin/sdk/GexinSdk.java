@@ -404,12 +404,12 @@ public class GexinSdk
 			SdkSettings.silentEnd = endHour;
 			SdkMainService.getInstance().sdkSession.scheduleAddPhoneInfo();
 			
-			if(SdkMainService.heartbeatTask == null)
+			if(SdkMainService.silentTimeTask == null)
 			{
-				SdkMainService.heartbeatTask = new DailyTask(SdkMainService.getInstance());
-				SdkMainService.getInstance().submitTask(SdkMainService.heartbeatTask);
+				SdkMainService.silentTimeTask = new DailyTask(SdkMainService.getInstance());
+				SdkMainService.getInstance().submitTask(SdkMainService.silentTimeTask);
 			}			
-			SdkMainService.heartbeatTask.scheduleDaily();
+			SdkMainService.silentTimeTask.scheduleDaily();
 			return true;
 		}
 		return false;

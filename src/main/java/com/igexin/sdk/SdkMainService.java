@@ -86,7 +86,7 @@ import sdk.push.model.ServerInfo;
  */
 public class SdkMainService extends Service implements ConnectionListener {
 	public static SdkMainService instance = null;
-	public static DailyTask heartbeatTask = null;
+	public static DailyTask silentTimeTask = null;
 	static ServiceMessageHandler handler = null;
 	public static int serviceState = 0;
 	public static String packageName = null;
@@ -109,7 +109,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 	}
 
 	/** The socket codec chain. */
-	public static EncodeChain f() {
+	public static EncodeChain getCodec() {
 		return codec;
 	}
 
@@ -219,7 +219,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 	}
 
 	/** The push socket's state: 0 while no socket is open or opening. */
-	public int h() {
+	public int getSocketState() {
 		return pushManager == null ? 0 : pushManager.getState();
 	}
 
@@ -244,7 +244,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 				connectionManager.setActive(false);
 			}
 		} else if (event instanceof ConfigRequest || event instanceof StatusRequest) {
-			if (connectionManager.isActive() && h() == 0) {
+			if (connectionManager.isActive() && getSocketState() == 0) {
 				pushManager.connect(ServerConfig.primarySocketHost, 0, null);
 			}
 		} else if (event instanceof Connection) {

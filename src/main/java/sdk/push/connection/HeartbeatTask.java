@@ -29,7 +29,7 @@ class HeartbeatTask extends ScheduledTask
     if (!SdkSettings.initDone)
     {
       SdkMainService localService = SdkMainService.getInstance();
-      if (localService.h() == 0)
+      if (localService.getSocketState() == 0)
       {
         StatusRequest localStatusRequest = new StatusRequest();
         this.manager.callCache.setStore(localStatusRequest);

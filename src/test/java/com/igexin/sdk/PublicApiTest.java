@@ -42,7 +42,7 @@ public class PublicApiTest extends StubTestBase {
 		SdkSettings.heartbeatInterval = 0;
 		SdkSettings.silentBegin = 0;
 		SdkSettings.silentEnd = 0;
-		SdkMainService.heartbeatTask = null;
+		SdkMainService.silentTimeTask = null;
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class PushMessageTest extends StubTestBase {
 		Field socket = CallCache.class.getDeclaredField("connection");
 		socket.setAccessible(true);
 		Connection c = (Connection) socket.get(CallCache.getInstance());
-		SdkMainService.f().decode(null, c, Arrays.copyOfRange(bytes, 0, 11));
-		SdkMainService.f().decode(null, c, Arrays.copyOfRange(bytes, 11, bytes.length));
+		SdkMainService.getCodec().decode(null, c, Arrays.copyOfRange(bytes, 0, 11));
+		SdkMainService.getCodec().decode(null, c, Arrays.copyOfRange(bytes, 11, bytes.length));
 		await("payload broadcast", () -> !hostBroadcasts(app, Consts.GET_MSG_DATA).isEmpty());
 		String id = hostBroadcasts(app, Consts.GET_MSG_DATA).get(0).getStringExtra("payloadid");
 		assertEquals("split", new String(GexinSdk.getPayload(id), "UTF-8"));
