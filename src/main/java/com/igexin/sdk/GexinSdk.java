@@ -378,7 +378,7 @@ public class GexinSdk
 		{
 			SdkSettings.socketTimeout = miSeconds;
 			SdkSettings.setSocketTimeout(miSeconds);
-			svr.sdkSession.scheduleAddPhoneInfo();
+			svr.sdkSession.save();
 			String errMsg = "设置socket超时时间 ";
 			CrashLogger.error(tag, errMsg + ":" + miSeconds);
 			return true;
@@ -402,7 +402,7 @@ public class GexinSdk
 		if(beginHour >= 0 && beginHour < 24 && endHour >= 0 && endHour <= 23) {
 			SdkSettings.silentBegin = beginHour;
 			SdkSettings.silentEnd = endHour;
-			SdkMainService.getInstance().sdkSession.scheduleAddPhoneInfo();
+			SdkMainService.getInstance().sdkSession.save();
 			
 			if(SdkMainService.silentTimeTask == null)
 			{
@@ -429,11 +429,11 @@ public class GexinSdk
 		{
 			SdkSettings.heartbeatInterval = seconds;
 
-			SdkMainService.getInstance().sdkSession.scheduleAddPhoneInfo();
+			SdkMainService.getInstance().sdkSession.save();
 
 			if (SdkSettings.initDone &&
-					System.currentTimeMillis() - SdkSettings.unusedLong > 5000) {
-				SdkSettings.unusedLong = System.currentTimeMillis();
+					System.currentTimeMillis() - SdkSettings.lastHeartbeatSendTime > 5000) {
+				SdkSettings.lastHeartbeatSendTime = System.currentTimeMillis();
 
 				int ret = SdkMainService.getInstance().getDispatcher().send("H-" + SdkSettings.encodeSessionId(), new AuthRequest());
 

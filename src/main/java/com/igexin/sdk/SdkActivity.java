@@ -93,8 +93,8 @@ public class SdkActivity extends Activity {
 		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 17301659);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		ServerConfig.maxActiveFlow = dm.heightPixels;
-		ServerConfig.snl = dm.widthPixels;
+		ServerConfig.screenHeight = dm.heightPixels;
+		ServerConfig.screenWidth = dm.widthPixels;
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
@@ -107,8 +107,8 @@ public class SdkActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		ServerConfig.maxActiveFlow = dm.heightPixels;
-		ServerConfig.snl = dm.widthPixels;
+		ServerConfig.screenHeight = dm.heightPixels;
+		ServerConfig.screenWidth = dm.widthPixels;
 		CrashLogger.debug("ConfigurationChanged", "ConfigurationChanged OK");
 	}
 
@@ -209,8 +209,8 @@ public class SdkActivity extends Activity {
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 
-				double scaleh = ((double)(ServerConfig.maxActiveFlow / 800.0)) * 350.0 / height;
-				double scalew = ((double)(ServerConfig.snl / 480.0)) * 350.0 / width;
+				double scaleh = ServerConfig.screenHeight / 800.0 * 350.0 / height;
+				double scalew = ServerConfig.screenWidth / 480.0 * 350.0 / width;
 				float scale;
 				if (scaleh >= 1 && scalew >= 1) {
 					//不缩放

@@ -256,7 +256,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 		} else if (event instanceof RawDataPacket) {
 			if (((RawDataPacket) event).acknowledged) {
 				SdkSettings.lastUploadAppTime = System.currentTimeMillis();
-				sdkSession.scheduleAddPhoneInfo();
+				sdkSession.save();
 			}
 		} else if (event instanceof AuthRequest) {
 			HeartbeatManager.getInstance().onHeartbeatEvent(HeartbeatEvent.HEARTBEAT_OK);
@@ -285,7 +285,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 	public void onReceive(Packet packet) {
 		if (packet instanceof RegisterResponse) {
 			SdkSettings.sessionId = ((RegisterResponse) packet).sessionId;
-			sdkSession.scheduleAddPhoneInfo();
+			sdkSession.save();
 			login();
 		} else if (packet instanceof SessionResponse) {
 			if (((SessionResponse) packet).sessionId == 0) {
@@ -644,7 +644,7 @@ public class SdkMainService extends Service implements ConnectionListener {
 			SdkSettings.snlEnabled = json.optBoolean("snl", SdkSettings.snlEnabled);
 			SdkSettings.maxActiveFlow = json.optLong("maxActiveFlow", SdkSettings.maxActiveFlow);
 			SdkSettings.lastGetSdkConfigTime = System.currentTimeMillis();
-			sdkSession.scheduleUploadAppList();
+			sdkSession.saveSdkConfig();
 		} catch (Exception e) {
 			CrashLogger.writeLog("sdkconfig|error|" + e);
 		}

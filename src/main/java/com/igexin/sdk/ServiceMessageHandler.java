@@ -252,8 +252,8 @@ class ServiceMessageHandler extends Handler {
 				}
 			} else {
 				// at most one check every 5 seconds
-				if ((System.currentTimeMillis() - SdkSettings.unusedLong) > 5000L) {
-					SdkSettings.unusedLong = System.currentTimeMillis();
+				if ((System.currentTimeMillis() - SdkSettings.lastHeartbeatSendTime) > 5000L) {
+					SdkSettings.lastHeartbeatSendTime = System.currentTimeMillis();
 					if(SdkMainService.getInstance() != null && SdkMainService.getInstance().pushManager != null && SdkMainService.getConnection() != null){
 						if (SdkMainService.getInstance().getDispatcher().send("H-" + SdkSettings.encodeSessionId(), new AuthRequest()) == -2) {
 							if (SdkSettings.initDone) {

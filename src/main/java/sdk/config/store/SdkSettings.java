@@ -81,7 +81,7 @@ public class SdkSettings implements DatabaseCallback {
 	public static long checkInterval = 60 * 1000;
 	public static HashMap registerCache = new HashMap();
 	public static HashMap imsiNumbers = new HashMap();
-	public static long unusedLong = 0;
+	public static long lastHeartbeatSendTime = 0;
 
 	private SdkSettings(SdkMainService service) {
 		this.service = service;
@@ -348,7 +348,7 @@ public class SdkSettings implements DatabaseCallback {
 
 			if (registerId == null) {
 				registerId = "A-" + imei + "-" + System.currentTimeMillis();
-				scheduleRegister();
+				saveRegisterId();
 			}
 
 			if (readLocalCell) {
@@ -464,15 +464,15 @@ public class SdkSettings implements DatabaseCallback {
 		deviceId = null;
 	}
 
-	public void scheduleAddPhoneInfo() {
+	public void save() {
 		service.pushManager.execute(new ConfigSaveTask(this, service), true, false);
 	}
 
-	public void scheduleUploadAppList() {
+	public void saveSdkConfig() {
 		service.pushManager.execute(new StatsSaveTask(this, service), true, false);
 	}
 
-	public void scheduleRegister() {
+	public void saveRegisterId() {
 		service.pushManager.execute(new RegisterIdSaveTask(this, service), true, false);
 	}
 
@@ -810,9 +810,9 @@ public class SdkSettings implements DatabaseCallback {
 	// A value of 0 falls back to the default of 15
 	public static void setSocketTimeout(int socketTimeout) {
 		if (socketTimeout == 0) {
-			ServerConfig.heartbeatInterval = 15;
+			ServerConfig.socketTimeout = 15;
 		} else {
-			ServerConfig.heartbeatInterval = socketTimeout;
+			ServerConfig.socketTimeout = socketTimeout;
 		}
 	}
 }

@@ -29,13 +29,13 @@ public class ServerConfig {
 	public static Boolean enableSdk = true;
 	public static String version = "";
 	public static boolean debugEnabled = false;
-	public static int snl;
-	public static int maxActiveFlow;
+	public static int screenWidth;
+	public static int screenHeight;
 	/**
 	 * Holds the four-letter text "null", not a null reference.
 	 */
 	public static String nullText = "null";
-	public static int heartbeatInterval = 15;
+	public static int socketTimeout = 15;
 	public static int retryCount = 0;
 	public static boolean silentEnabled = true;
 	public static boolean certEnabled = true;

@@ -81,7 +81,7 @@ public class ConnectionManager
     {
       if ((paramPacket.type == 6) || (paramPacket.type == 4) || (paramPacket.type == 36) || (paramPacket.type == 0))
       {
-        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), paramPacket, true, ServerConfig.heartbeatInterval, new ServiceEventListener(SdkMainService.getInstance())) == null)
+        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), paramPacket, true, ServerConfig.socketTimeout, new ServiceEventListener(SdkMainService.getInstance())) == null)
           return -2;
       }
       else if (this.callCache.submit(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), paramPacket, true) == null)

@@ -118,7 +118,7 @@ public class PublicApiTest extends StubTestBase {
 		// The app list's answer is the login's last save to be queued
 		await("app list time saved", () -> config(14) != null);
 		assertTrue(GexinSdk.setSocketTimeout(30));
-		assertEquals(30, ServerConfig.heartbeatInterval);
+		assertEquals(30, ServerConfig.socketTimeout);
 		await("saved", () -> "30".equals(config(37)));
 		service.destroy();
 		// A save reads the settings when it runs, so those still queued on the old engine run before they are cleared
@@ -136,10 +136,10 @@ public class PublicApiTest extends StubTestBase {
 		});
 		assertTrue(drained.await(40, TimeUnit.SECONDS));
 		SdkSettings.socketTimeout = 0;
-		ServerConfig.heartbeatInterval = 15;
+		ServerConfig.socketTimeout = 15;
 
 		service = start(app);
-		await("read back", () -> SdkSettings.socketTimeout == 30 && ServerConfig.heartbeatInterval == 30);
+		await("read back", () -> SdkSettings.socketTimeout == 30 && ServerConfig.socketTimeout == 30);
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class ServiceStartTest {
 		assertEquals(5, db.getVersion());
 
 		SdkSettings.sessionId = 4242;
-		first.get().sdkSession.scheduleAddPhoneInfo();
+		first.get().sdkSession.save();
 		await("session saved", () -> hasRow(db, "select id from config where id=1"));
 		first.destroy();
 
