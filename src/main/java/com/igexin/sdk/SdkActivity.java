@@ -90,7 +90,7 @@ public class SdkActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);  
-		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 17301659);
+		getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_info);
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		ServerConfig.screenHeight = dm.heightPixels;

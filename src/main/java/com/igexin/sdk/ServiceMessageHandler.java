@@ -36,9 +36,9 @@ class ServiceMessageHandler extends Handler {
 		SdkMainService sdkms = SdkMainService.getInstance();
         Intent i = (Intent) msg.obj;
         
-        if(msg.what == 11000) {
+        if(msg.what == Consts.SERVICE_ONSTART) {
         	SdkMainService.getInstance().handleIntent(i, false);
-        } else if (msg.what == 11001) {
+        } else if (msg.what == Consts.ACTION_RECEIVER) {
         	String action = i.getAction();
     		if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
     			String packageNameDo = i.getDataString();
@@ -240,7 +240,7 @@ class ServiceMessageHandler extends Handler {
     				}
     			}
     		}
-        }else if (msg.what == 11002) {
+        }else if (msg.what == Consts.NETWORK_CHANGE_RECEIVE) {
     	    if(null == CallCache.getInstance())
     	    	return;
     	    HeartbeatManager.getInstance().onHeartbeatEvent(HeartbeatEvent.NETWORK_SWITCH);
@@ -264,9 +264,9 @@ class ServiceMessageHandler extends Handler {
 					}
 				}
 			}
-    	} else if(msg.what == 11003 && !new DeviceRegistrar(sdkms).check()) {
+    	} else if(msg.what == Consts.GEXINSDK_RECEIVER && !new DeviceRegistrar(sdkms).check()) {
 		    return;
-	    } else if (msg.what == 11003) {
+	    } else if (msg.what == Consts.GEXINSDK_RECEIVER) {
 			// refreshNet: the commands run in order, 1 closes the connection and 2 opens it
 			ArrayList<Bundle> bundles = i.getParcelableArrayListExtra("bundle");
 			for (Bundle b : bundles) {

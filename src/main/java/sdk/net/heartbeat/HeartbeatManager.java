@@ -3,6 +3,7 @@ package sdk.net.heartbeat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.igexin.sdk.Consts;
 import com.igexin.sdk.SdkMainService;
 
 import sdk.net.core.log.CrashLogger;
@@ -15,7 +16,7 @@ public class HeartbeatManager {
     /**
      * 240 s is the starting period, the lower bound and the reset value.
      */
-    private long heartbeatInterval = 240 * 1000;
+    private long heartbeatInterval = Consts.HEAERBEAT_MINI * 1000;
 	private HeartbeatState state = HeartbeatState.DETECT;
 	private long failCount = 0;
 	private static HeartbeatManager instance;
@@ -49,11 +50,11 @@ public class HeartbeatManager {
 			// 检测是否有可用网络，无可用网络设为停止心跳一天
 			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			if (info == null || !info.isAvailable()) {
-				interval = 86400 * 1000;
+				interval = Consts.HEAERBEAT_MAX * 1000;
 			}
 
 		} else {
-			interval = 86400 * 1000;
+			interval = Consts.HEAERBEAT_MAX * 1000;
 		}
 		return interval;
 	}
@@ -68,7 +69,7 @@ public class HeartbeatManager {
 			switch (event) {
 
 			case HEARTBEAT_OK: // 心跳pong到达
-				setInterval(240 * 1000);
+				setInterval(Consts.HEAERBEAT_MINI * 1000);
 				setState(HeartbeatState.DETECT);
 				break;
 			case HEARTBEAT_TIMEOUT: // 心跳超时事件
@@ -78,7 +79,7 @@ public class HeartbeatManager {
 				break;
 
 			case NETWORK_SWITCH: // 网络切换
-				setInterval(240 * 1000);
+				setInterval(Consts.HEAERBEAT_MINI * 1000);
 				setState(HeartbeatState.DETECT);
 				break;
 			}
@@ -100,12 +101,12 @@ public class HeartbeatManager {
 				if (failCount >= 2) {
 					// Backs off one minute without going below 240 s, for example from 420 s to
 					// 360 s.
-					setInterval(maxOf(heartbeatInterval - 60 * 1000, 4 * 60 * 1000));
+					setInterval(maxOf(heartbeatInterval - 60 * 1000, Consts.HEAERBEAT_MINI * 1000));
 					setState(HeartbeatState.STABLE);
 				}
 				break;
 			case NETWORK_SWITCH: // 网络切换
-				setInterval(240 * 1000);
+				setInterval(Consts.HEAERBEAT_MINI * 1000);
 				setState(HeartbeatState.DETECT);
 				break;
 			}
@@ -120,15 +121,15 @@ public class HeartbeatManager {
 			case NETWORK_ERROR: // 网络错误
 				// Each failure in STABLE shortens the period; the second one drops to PENDING at
 				// 240 s.
-				setInterval(maxOf(heartbeatInterval - 60 * 1000, 4 * 60 * 1000));
+				setInterval(maxOf(heartbeatInterval - 60 * 1000, Consts.HEAERBEAT_MINI * 1000));
 				failCount++;
 				if (failCount >= 2) {
-					setInterval(240 * 1000);
+					setInterval(Consts.HEAERBEAT_MINI * 1000);
 					setState(HeartbeatState.PENDING);
 				}
 				break;
 			case NETWORK_SWITCH: // 网络切换
-				setInterval(240 * 1000);
+				setInterval(Consts.HEAERBEAT_MINI * 1000);
 				setState(HeartbeatState.DETECT);
 				break;
 			}

@@ -1,5 +1,6 @@
 package sdk.push.message.download;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -63,13 +64,13 @@ class DownloadHandler extends Handler
         break;
       }
       PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.task.context, this.task.notifyId, localIntent1, 0);
-      this.task.notification.flags = (0x10 | this.task.notification.flags);
+      this.task.notification.flags |= Notification.FLAG_AUTO_CANCEL;
       this.task.notification.setLatestEventInfo(this.task.context, this.task.title, "下载成功,点击安装！", localPendingIntent);
       this.task.notificationManager.notify(this.task.notifyId, this.task.notification);
       break;
     }
     case 2:
-      this.task.notification.flags = (0x10 | this.task.notification.flags);
+      this.task.notification.flags |= Notification.FLAG_AUTO_CANCEL;
       this.task.notification.setLatestEventInfo(this.task.context, this.task.title, "下载失败，请稍候再试！", this.task.pendingIntent);
       this.task.notificationManager.notify(this.task.notifyId, this.task.notification);
       break;

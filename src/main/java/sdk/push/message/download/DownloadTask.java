@@ -122,7 +122,7 @@ public class DownloadTask
   {
     int progressStep = 0;
     long downloaded = 0L;
-    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService("notification");
+    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
     this.notificationManager = localNotificationManager;
     Notification localNotification1 = new Notification();
     this.notification = localNotification1;
@@ -133,10 +133,10 @@ public class DownloadTask
     PendingIntent localPendingIntent = PendingIntent.getActivity(localContext1, 0, localIntent2, 0);
     this.pendingIntent = localPendingIntent;
     Notification localNotification2 = this.notification;
-    localNotification2.icon = 17301633;
+    localNotification2.icon = android.R.drawable.stat_sys_download;
     localNotification2.tickerText = "正在下载";
-    this.notification.flags = (0x2 | this.notification.flags);
-    this.notification.flags = (0x20 | this.notification.flags);
+    this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
+    this.notification.flags |= Notification.FLAG_NO_CLEAR;
     Notification localNotification3 = this.notification;
     PendingIntent localPendingIntent1 = this.pendingIntent;
     localNotification3.contentIntent = localPendingIntent1;
@@ -157,7 +157,7 @@ public class DownloadTask
         if (j != 0)
           this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), j);
         else
-          this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), 17301516);
+          this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), android.R.drawable.btn_star_big_on);
       }
     }
     else
@@ -273,7 +273,7 @@ public class DownloadTask
 
   public boolean isExternalStorageMounted()
   {
-    if (!Environment.getExternalStorageState().equals("mounted"))
+    if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       return false;
     return true;
   }

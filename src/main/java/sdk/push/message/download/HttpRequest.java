@@ -35,7 +35,7 @@ public abstract class HttpRequest extends BaseMessage
       return;
     if (response.length < 7)
       return;
-    if ((response[5] == 111) && (response[6] == 107))
+    if (response[5] == 'o' && response[6] == 'k')
       this.acknowledged = true;
   }
 }

@@ -34,7 +34,7 @@ public class HttpTask extends MessageListener
     try
     {
       super.execute();
-      android.os.Process.setThreadPriority(10);
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
       if ((this.request != null) && (this.request.url != null))
       {
         this.httpClient = new DefaultHttpClient();
