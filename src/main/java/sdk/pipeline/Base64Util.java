@@ -1,14 +1,12 @@
 package sdk.pipeline;
 
-import android.util.Base64;
-
 import java.io.ByteArrayOutputStream;
 import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 /**
- * Base64, zlib compression and big-endian byte helpers. The write and copy helpers return the
+ * Zlib compression and big-endian byte helpers. The write and copy helpers return the
  * number of bytes written.
  */
 public class Base64Util {
@@ -45,10 +43,6 @@ public class Base64Util {
 			inflater.end();
 		}
 		return out.toByteArray();
-	}
-
-	public static byte[] encode(byte[] data, int flags) {
-		return Base64.encode(data, flags);
 	}
 
 	public static int writeInt(int value, byte[] dst, int off) {

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Window;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import sdk.config.store.SdkSettings;
 import sdk.config.store.ServerConfig;
 import sdk.push.model.AppMessage;
 import sdk.push.model.PopupButton;
-import sdk.util.common.codec.Base64Codec;
 import sdk.net.core.log.CrashLogger;
 
 /**
@@ -280,10 +280,9 @@ public class SdkActivity extends Activity {
 
 	private Bitmap decodeBitmap(String str) {
 		Bitmap bmp = null;
-		char[] c = str.toCharArray();
 		byte[] imgSrc = null;
 		try {
-			imgSrc = Base64Codec.decode(c, 0);
+			imgSrc = Base64.decode(str, Base64.DEFAULT);
 			bmp = BitmapFactory.decodeByteArray(imgSrc, 0, imgSrc.length);
 		} catch (Exception e) {
 		}

@@ -1,5 +1,7 @@
 package sdk.net.packet.stats;
 
+import android.util.Base64;
+
 import org.json.JSONObject;
 
 import sdk.base.lib.crypto.CipherUtil;
@@ -31,10 +33,10 @@ public class LogPacket extends HttpRequest {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// Any exception while building the JSON leaves the body unset.
-			jsonObject.put("Key", new String(Base64Util.encode(CallCache.getInstance().getRaw(), 0), "UTF-8"));
+			jsonObject.put("Key", new String(Base64.encode(CallCache.getInstance().getRaw(), Base64.DEFAULT), "UTF-8"));
 			jsonObject.put("isCompressed", isCompressed);
 			jsonObject.put("isEncrypted", isEncrypt);
-			jsonObject.put("logData", new String(Base64Util.encode(data, 0), "UTF-8"));
+			jsonObject.put("logData", new String(Base64.encode(data, Base64.DEFAULT), "UTF-8"));
 			String plainString = jsonObject.toString();
 			this.setBody(plainString.getBytes());
 		} catch (Exception e) {

@@ -1,5 +1,7 @@
 package sdk.net.packet.stats;
 
+import android.util.Base64;
+
 import com.igexin.sdk.SdkMainService;
 
 import org.json.JSONObject;
@@ -36,7 +38,7 @@ public class StatsPacket extends HttpRequest {
 			isEncrypt = false;
 		} else {
 			try {
-				Key = new String(Base64Util.encode(CallCache.getInstance().getRaw(), 0), "UTF-8");
+				Key = new String(Base64.encode(CallCache.getInstance().getRaw(), Base64.DEFAULT), "UTF-8");
 			} catch (Exception e) {
 			}
 		}
@@ -52,7 +54,7 @@ public class StatsPacket extends HttpRequest {
 			jsonObject.put("isCompressed", isCompressed);
 			// These flags tell the receiver which steps to undo.
 			jsonObject.put("isEncrypted", isEncrypt);
-			jsonObject.put("BIData", new String(Base64Util.encode(biData, 0), "UTF-8"));
+			jsonObject.put("BIData", new String(Base64.encode(biData, Base64.DEFAULT), "UTF-8"));
 			String plainString = jsonObject.toString();
 			this.setBody(plainString.getBytes());
 		} catch (Exception e) {
