@@ -39,26 +39,25 @@ public class ConnectionManager
   private long sentBytes = 0L;
   private boolean switched = false;
 
-  public void init(Context paramContext, CallCache paramCallCache, ConnectionListener paramListener)
+  public void init(Context context, CallCache callCache, ConnectionListener listener)
   {
-    this.context = paramContext;
-    this.callCache = paramCallCache;
-    this.listener = paramListener;
+    this.context = context;
+    this.callCache = callCache;
+    this.listener = listener;
   }
 
-  public void setActive(boolean paramBoolean)
+  public void setActive(boolean active)
   {
-    if (this.active != paramBoolean)
+    if (this.active != active)
     {
-      this.active = paramBoolean;
+      this.active = active;
       this.switched = false;
-      if (paramBoolean)
+      if (active)
       {
         this.sentBytes = 0L;
         this.receivedBytes = 0L;
         this.retryDelay = 0L;
-        ConfigRequest localConfigRequest = new ConfigRequest();
-        this.callCache.setStore(localConfigRequest);
+        this.callCache.setStore(new ConfigRequest());
         this.callCache.refresh();
       }
       else
@@ -73,30 +72,30 @@ public class ConnectionManager
     return this.active;
   }
 
-  public int sendPacket(String paramString, Packet paramPacket)
+  public int sendPacket(String key, Packet packet)
   {
-    if ((paramString == null) || (paramPacket == null))
+    if (key == null || packet == null)
       return -1;
     if (this.active)
     {
-      if ((paramPacket.type == 6) || (paramPacket.type == 4) || (paramPacket.type == 36) || (paramPacket.type == 0))
+      if (packet.type == 6 || packet.type == 4 || packet.type == 36 || packet.type == 0)
       {
-        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), paramPacket, true, ServerConfig.socketTimeout, new ServiceEventListener(SdkMainService.getInstance())) == null)
+        if (this.callCache.submitWithCallback(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), packet, true, ServerConfig.socketTimeout, new ServiceEventListener(SdkMainService.getInstance())) == null)
           return -2;
       }
-      else if (this.callCache.submit(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), paramPacket, true) == null)
+      else if (this.callCache.submit(ServerConfig.primarySocketHost, 3, SdkMainService.getCodec(), packet, true) == null)
       {
         return -2;
       }
-      byte[] arrayOfByte = paramPacket.getData();
-      if (arrayOfByte != null)
-        this.sentBytes += arrayOfByte.length + 8L;
+      byte[] data = packet.getData();
+      if (data != null)
+        this.sentBytes += data.length + 8L;
       else
         this.sentBytes += 8L;
       checkFlowLimit();
       return 0;
     }
-    return SdkMainService.getInstance().getDispatcher().send(paramString, paramPacket);
+    return SdkMainService.getInstance().getDispatcher().send(key, packet);
   }
 
   public void resetRetryDelay()
@@ -106,34 +105,34 @@ public class ConnectionManager
       this.listener.onRetryReset();
   }
 
-  public void handleDisconnect(boolean paramBoolean)
+  public void handleDisconnect(boolean byUser)
   {
-    if (!paramBoolean)
+    if (!byUser)
     {
       CrashLogger.writeLog("disconnected|network");
       HeartbeatManager.getInstance().onHeartbeatEvent(HeartbeatEvent.NETWORK_ERROR);
       NetworkChecker.onDisconnect();
       NetworkChecker.onNetworkError();
-      Cursor localCursor = null;
+      Cursor cursor = null;
       try
       {
         // Counts the failed connection in the statistics table
-        localCursor = SdkMainService.getInstance().database.query("table_biinfo", null, null, null, null);
-        if ((localCursor != null) && (localCursor.moveToFirst()))
+        cursor = SdkMainService.getInstance().database.query("table_biinfo", null, null, null, null);
+        if (cursor != null && cursor.moveToFirst())
         {
-          int i = localCursor.getInt(localCursor.getColumnIndexOrThrow("logine_er_connecter_count"));
-          ContentValues localContentValues = new ContentValues();
-          localContentValues.put("logine_er_connecter_count", Integer.valueOf(i + 1));
-          SdkMainService.getInstance().database.update("table_biinfo", localContentValues, null, null);
+          int count = cursor.getInt(cursor.getColumnIndexOrThrow("logine_er_connecter_count"));
+          ContentValues values = new ContentValues();
+          values.put("logine_er_connecter_count", count + 1);
+          SdkMainService.getInstance().database.update("table_biinfo", values, null, null);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       finally
       {
-        if (localCursor != null)
-          localCursor.close();
+        if (cursor != null)
+          cursor.close();
       }
       if (SdkSettings.initDone)
         SdkMainService.getInstance().sendOnlineState(false);
@@ -151,45 +150,45 @@ public class ConnectionManager
     if (this.active)
       SdkMainService.getInstance().getDispatcher().onConnectionLost();
     else if (this.listener != null)
-      this.listener.onDisconnected(paramBoolean);
+      this.listener.onDisconnected(byUser);
   }
 
-  public void handleReceive(Packet paramPacket)
+  public void handleReceive(Packet packet)
   {
-    if (paramPacket == null)
+    if (packet == null)
       return;
     if (this.active)
     {
-      String str1 = getSenderKey(paramPacket);
-      if ((str1.equals("S-")) || (str1.equals("R-")))
+      String key = getSenderKey(packet);
+      if (key.equals("S-") || key.equals("R-"))
         return;
-      if ((str1.length() > 0) && (!str1.equals("C-")) && (!str1.equals("C-" + SdkSettings.encodeSessionId())) && (!str1.equals("R-" + SdkSettings.registerId)) && (!str1.equals("S-" + SdkSettings.sessionId)))
-        SdkMainService.getInstance().getDispatcher().dispatch(str1, paramPacket);
+      if (key.length() > 0 && !key.equals("C-") && !key.equals("C-" + SdkSettings.encodeSessionId()) && !key.equals("R-" + SdkSettings.registerId) && !key.equals("S-" + SdkSettings.sessionId))
+        SdkMainService.getInstance().getDispatcher().dispatch(key, packet);
       else if (this.listener != null)
-        this.listener.onReceive(paramPacket);
-      byte[] arrayOfByte = paramPacket.getData();
-      if (arrayOfByte != null)
-        this.receivedBytes += arrayOfByte.length + 8L;
+        this.listener.onReceive(packet);
+      byte[] data = packet.getData();
+      if (data != null)
+        this.receivedBytes += data.length + 8L;
       else
         this.receivedBytes += 8L;
       checkFlowLimit();
     }
     else if (this.listener != null)
     {
-      this.listener.onReceive(paramPacket);
+      this.listener.onReceive(packet);
     }
   }
 
   public void scheduleReconnect()
   {
-    boolean bool1 = ServerConfig.enableSdk;
-    boolean bool2 = new com.igexin.sdk.DeviceRegistrar(this.context).check();
-    boolean bool3 = SdkSettings.isInSilentTime(System.currentTimeMillis());
-    boolean bool4 = !SdkSettings.isBlocked();
-    if ((bool1) && (bool2) && (!bool3) && (bool4))
+    boolean enabled = ServerConfig.enableSdk;
+    boolean notStopped = new com.igexin.sdk.DeviceRegistrar(this.context).check();
+    boolean silent = SdkSettings.isInSilentTime(System.currentTimeMillis());
+    boolean notBlocked = !SdkSettings.isBlocked();
+    if (enabled && notStopped && !silent && notBlocked)
     {
-      NetworkInfo localNetworkInfo = SdkMainService.getInstance().connectivityManager.getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.isAvailable()))
+      NetworkInfo info = SdkMainService.getInstance().connectivityManager.getActiveNetworkInfo();
+      if (info != null && info.isAvailable())
       {
         // Back off: 3s first, +10s up to one minute, then +60s, capped at 30 minutes
         if (this.retryDelay <= 0L)
@@ -221,61 +220,61 @@ public class ConnectionManager
   }
 
   // Spreads the delay randomly by up to 10% either way
-  private long addJitter(long paramLong)
+  private long addJitter(long delay)
   {
-    long l1 = paramLong / 10L;
-    return paramLong + (long)(Math.random() * l1 * 2.0D - l1);
+    long spread = delay / 10L;
+    return delay + (long)(Math.random() * spread * 2.0D - spread);
   }
 
   // Builds the routing key of a packet: "R-", "S-" or "C-" followed by its id
-  private String getSenderKey(Packet paramPacket)
+  private String getSenderKey(Packet packet)
   {
-    String str1 = "";
-    if ((paramPacket instanceof RegisterResponse))
+    String key = "";
+    if (packet instanceof RegisterResponse)
     {
-      str1 = "R-" + ((RegisterResponse)paramPacket).getRegisterId();
+      key = "R-" + ((RegisterResponse)packet).getRegisterId();
     }
-    else if ((paramPacket instanceof RegisterNotification))
+    else if (packet instanceof RegisterNotification)
     {
-      str1 = "R-" + ((RegisterNotification)paramPacket).registerId;
+      key = "R-" + ((RegisterNotification)packet).registerId;
     }
-    else if ((paramPacket instanceof SessionMessage))
+    else if (packet instanceof SessionMessage)
     {
-      str1 = "S-" + String.valueOf(((SessionMessage)paramPacket).sessionId);
+      key = "S-" + ((SessionMessage)packet).sessionId;
     }
-    else if ((paramPacket instanceof SessionResponse))
+    else if (packet instanceof SessionResponse)
     {
-      if (((SessionResponse)paramPacket).sessionId != 0L)
-        str1 = "S-" + String.valueOf(((SessionResponse)paramPacket).sessionId);
+      if (((SessionResponse)packet).sessionId != 0L)
+        key = "S-" + ((SessionResponse)packet).sessionId;
     }
-    else if ((paramPacket instanceof SessionAck))
+    else if (packet instanceof SessionAck)
     {
-      str1 = "S-" + String.valueOf(((SessionAck)paramPacket).sessionId);
+      key = "S-" + ((SessionAck)packet).sessionId;
     }
-    else if ((paramPacket instanceof SessionResult))
+    else if (packet instanceof SessionResult)
     {
-      str1 = "S-" + String.valueOf(((SessionResult)paramPacket).sessionId);
+      key = "S-" + ((SessionResult)packet).sessionId;
     }
-    else if ((paramPacket instanceof ClientMessage))
+    else if (packet instanceof ClientMessage)
     {
-      str1 = "C-" + ((ClientMessage)paramPacket).clientId;
+      key = "C-" + ((ClientMessage)packet).clientId;
     }
-    else if ((paramPacket instanceof ClientResponse))
+    else if (packet instanceof ClientResponse)
     {
-      str1 = "C-" + ((ClientResponse)paramPacket).clientId;
+      key = "C-" + ((ClientResponse)packet).clientId;
     }
-    return str1;
+    return key;
   }
 
   // Reports a check command once the traffic passes the configured limit
   private boolean checkFlowLimit()
   {
-    if ((!this.switched) && (SdkSettings.snlEnabled) && (this.receivedBytes + this.sentBytes >= SdkSettings.maxActiveFlow))
+    if (!this.switched && SdkSettings.snlEnabled && this.receivedBytes + this.sentBytes >= SdkSettings.maxActiveFlow)
     {
       this.switched = true;
-      SdkEvent localSdkEvent = new SdkEvent();
-      localSdkEvent.setType(CommandType.check);
-      SdkMainService.getInstance().getDispatcher().post(localSdkEvent);
+      SdkEvent event = new SdkEvent();
+      event.setType(CommandType.check);
+      SdkMainService.getInstance().getDispatcher().post(event);
     }
     return false;
   }

@@ -2,7 +2,6 @@ package sdk.push.connection;
 
 import com.igexin.sdk.SdkMainService;
 
-import sdk.pipeline.CallCache;
 import sdk.config.store.SdkSettings;
 import sdk.push.message.StatusRequest;
 import sdk.net.heartbeat.ScheduledTask;
@@ -11,16 +10,16 @@ class HeartbeatTask extends ScheduledTask
 {
   final ConnectionManager manager;
 
-  HeartbeatTask(ConnectionManager paramConnectionManager, long paramLong)
+  HeartbeatTask(ConnectionManager manager, long delay)
   {
-    super(paramLong);
-    this.manager = paramConnectionManager;
+    super(delay);
+    this.manager = manager;
   }
 
   @Override
   public int getPriority()
   {
-    return -2147483648;
+    return Integer.MIN_VALUE;
   }
 
   @Override
@@ -28,13 +27,10 @@ class HeartbeatTask extends ScheduledTask
   {
     if (!SdkSettings.initDone)
     {
-      SdkMainService localService = SdkMainService.getInstance();
-      if (localService.getSocketState() == 0)
+      if (SdkMainService.getInstance().getSocketState() == 0)
       {
-        StatusRequest localStatusRequest = new StatusRequest();
-        this.manager.callCache.setStore(localStatusRequest);
-        CallCache localDispatcher = this.manager.callCache;
-        localDispatcher.refresh();
+        this.manager.callCache.setStore(new StatusRequest());
+        this.manager.callCache.refresh();
       }
     }
   }

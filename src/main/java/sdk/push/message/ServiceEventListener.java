@@ -11,10 +11,10 @@ public class ServiceEventListener extends TaskCallback
 {
   SdkMainService service;
 
-  public ServiceEventListener(SdkMainService paramService)
+  public ServiceEventListener(SdkMainService service)
   {
     this.enabled = true;
-    this.service = paramService;
+    this.service = service;
   }
 
   @Override
@@ -24,7 +24,7 @@ public class ServiceEventListener extends TaskCallback
   }
 
   @Override
-  public void onFailed(MessageListener paramMessageListener)
+  public void onFailed(MessageListener task)
   {
     if (SdkSettings.initDone)
       CallCache.getInstance().restart();
@@ -32,7 +32,7 @@ public class ServiceEventListener extends TaskCallback
   }
 
   @Override
-  public void onFinished(MessageListener paramMessageListener)
+  public void onFinished(MessageListener task)
   {
   }
 }
