@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -15,27 +14,26 @@ import sdk.config.store.DatabaseCallback;
 public class DatabaseInitTask extends MessageListener
 {
   Context context;
-  List callbacks;
+  List<DatabaseCallback> callbacks;
   protected SQLiteDatabase database;
   protected Cursor cursor;
   boolean rebuild;
 
-  public DatabaseInitTask(Context paramContext)
+  public DatabaseInitTask(Context context)
   {
     super(1);
-    this.context = paramContext;
-    LinkedList localLinkedList = new LinkedList();
-    this.callbacks = localLinkedList;
+    this.context = context;
+    this.callbacks = new LinkedList<DatabaseCallback>();
   }
 
-  public void addTask(DatabaseCallback paramCallback)
+  public void addTask(DatabaseCallback callback)
   {
-    this.callbacks.add(paramCallback);
+    this.callbacks.add(callback);
   }
 
-  public void setRebuild(boolean paramBoolean)
+  public void setRebuild(boolean rebuild)
   {
-    this.rebuild = paramBoolean;
+    this.rebuild = rebuild;
   }
 
   @Override
@@ -43,9 +41,8 @@ public class DatabaseInitTask extends MessageListener
   {
     super.execute();
     this.database = DatabaseHelper.open(this.context);
-    int k = this.database.getVersion();
     // Tables of schema versions before 5 are dropped
-    if (k < 5)
+    if (this.database.getVersion() < 5)
     {
       this.database.execSQL("DROP TABLE IF EXISTS config");
       this.database.execSQL("DROP TABLE IF EXISTS configimsi");
@@ -53,33 +50,23 @@ public class DatabaseInitTask extends MessageListener
       this.database.execSQL("DROP TABLE IF EXISTS tempSendData");
       this.database.execSQL("DROP TABLE IF EXISTS ca");
     }
-    Iterator localIterator = this.callbacks.iterator();
-    while (localIterator.hasNext())
+    for (DatabaseCallback callback : this.callbacks)
     {
-      DatabaseCallback localCallback2 = (DatabaseCallback)localIterator.next();
-      SQLiteDatabase localSQLiteDatabase2 = this.database;
-      localCallback2.onCreate(localSQLiteDatabase2);
+      callback.onCreate(this.database);
     }
     this.database.setVersion(5);
-    Iterator localIterator2 = this.callbacks.iterator();
-    while (localIterator2.hasNext())
+    for (DatabaseCallback callback : this.callbacks)
     {
-      DatabaseCallback localCallback1 = (DatabaseCallback)localIterator2.next();
-      boolean bool = this.rebuild;
-      SQLiteDatabase localSQLiteDatabase1 = this.database;
-      if (bool == true)
+      if (this.rebuild)
       {
-        localCallback1.onPersist(localSQLiteDatabase1);
+        callback.onPersist(this.database);
       }
       else
       {
-        Cursor localCursor = this.cursor;
-        localCallback1.onOpen(localSQLiteDatabase1, localCursor);
+        callback.onOpen(this.database, this.cursor);
       }
     }
-    CallCache localCallCache = CallCache.getInstance();
-    DatabaseEvent localDatabaseEvent = new DatabaseEvent(-980948);
-    localCallCache.setStore(localDatabaseEvent);
+    CallCache.getInstance().setStore(new DatabaseEvent(-980948));
     CallCache.getInstance().refresh();
   }
 
@@ -104,7 +91,7 @@ public class DatabaseInitTask extends MessageListener
       {
         this.cursor.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

@@ -16,17 +16,17 @@ public abstract class DatabaseTask extends MessageListener
   public DatabaseEvent event;
   protected ContentValues values;
 
-  public DatabaseTask(Context paramContext)
+  public DatabaseTask(Context context)
   {
     super(1);
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public DatabaseTask(Context paramContext, ContentValues paramContentValues)
+  public DatabaseTask(Context context, ContentValues values)
   {
     super(1);
-    this.context = paramContext;
-    this.values = paramContentValues;
+    this.context = context;
+    this.values = values;
   }
 
   @Override
@@ -37,9 +37,7 @@ public abstract class DatabaseTask extends MessageListener
     runQuery();
     if (this.event == null)
       return;
-    CallCache localCallCache = CallCache.getInstance();
-    DatabaseEvent localDatabaseEvent = this.event;
-    localCallCache.setStore(localDatabaseEvent);
+    CallCache.getInstance().setStore(this.event);
     CallCache.getInstance().refresh();
   }
 
@@ -66,9 +64,9 @@ public abstract class DatabaseTask extends MessageListener
       {
         this.cursor.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }

@@ -15,14 +15,14 @@ class DownloadHandler extends Handler
 {
   final DownloadTask task;
 
-  DownloadHandler(DownloadTask paramDownloadTask)
+  DownloadHandler(DownloadTask task)
   {
-    this.task = paramDownloadTask;
+    this.task = task;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
     {
@@ -31,41 +31,38 @@ class DownloadHandler extends Handler
         // Files in internal storage must be readable by the package installer
         try
         {
-          String[] arrayOfString1 = { "chmod", "705", this.task.file.getPath() };
-          Runtime.getRuntime().exec(arrayOfString1);
-          String[] arrayOfString2 = { "chmod", "604", this.task.file.getAbsolutePath() };
-          Runtime.getRuntime().exec(arrayOfString2);
+          Runtime.getRuntime().exec(new String[] { "chmod", "705", this.task.file.getPath() });
+          Runtime.getRuntime().exec(new String[] { "chmod", "604", this.task.file.getAbsolutePath() });
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
         }
       }
-      Uri localUri1 = Uri.fromFile(this.task.file);
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("messageid", this.task.messageInfo.getAddress());
-      localContentValues.put("taskid", this.task.messageInfo.getRegion());
-      localContentValues.put("appid", Integer.valueOf(this.task.appId));
-      localContentValues.put("key", this.task.key);
-      localContentValues.put("msgextra", this.task.msgExtra.getBytes());
-      this.task.service.database.insert("table_message2", localContentValues);
-      Intent localIntent1 = new Intent("com.igexin.sdk.action.INSTALL", Uri.parse("package:"));
-      Bundle localBundle1 = new Bundle();
-      localBundle1.putString("uri", localUri1.toString());
-      localBundle1.putString("appId", this.task.messageInfo.getName());
-      localBundle1.putString("appKey", this.task.messageInfo.getToken());
-      localBundle1.putString("messageId", this.task.messageInfo.getAddress());
-      localBundle1.putString("taskId", this.task.messageInfo.getRegion());
-      localBundle1.putString("msgAddress", this.task.messageInfo.getProtocol());
-      localIntent1.putExtras(localBundle1);
+      ContentValues values = new ContentValues();
+      values.put("messageid", this.task.messageInfo.getAddress());
+      values.put("taskid", this.task.messageInfo.getRegion());
+      values.put("appid", this.task.appId);
+      values.put("key", this.task.key);
+      values.put("msgextra", this.task.msgExtra.getBytes());
+      this.task.service.database.insert("table_message2", values);
+      Intent intent = new Intent("com.igexin.sdk.action.INSTALL", Uri.parse("package:"));
+      Bundle bundle = new Bundle();
+      bundle.putString("uri", Uri.fromFile(this.task.file).toString());
+      bundle.putString("appId", this.task.messageInfo.getName());
+      bundle.putString("appKey", this.task.messageInfo.getToken());
+      bundle.putString("messageId", this.task.messageInfo.getAddress());
+      bundle.putString("taskId", this.task.messageInfo.getRegion());
+      bundle.putString("msgAddress", this.task.messageInfo.getProtocol());
+      intent.putExtras(bundle);
       if (this.task.autoInstall)
       {
-        this.task.context.sendBroadcast(localIntent1);
+        this.task.context.sendBroadcast(intent);
         this.task.notificationManager.cancel(this.task.notifyId);
         break;
       }
-      PendingIntent localPendingIntent = PendingIntent.getBroadcast(this.task.context, this.task.notifyId, localIntent1, 0);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(this.task.context, this.task.notifyId, intent, 0);
       this.task.notification.flags |= Notification.FLAG_AUTO_CANCEL;
-      this.task.notification.setLatestEventInfo(this.task.context, this.task.title, "下载成功,点击安装！", localPendingIntent);
+      this.task.notification.setLatestEventInfo(this.task.context, this.task.title, "下载成功,点击安装！", pendingIntent);
       this.task.notificationManager.notify(this.task.notifyId, this.task.notification);
       break;
     }

@@ -5,8 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,17 +80,14 @@ public class DownloadTask
   public void run()
   {
     Looper.prepare();
-    DownloadHandler dh = new DownloadHandler(this);
-    this.handler = dh;
-    String errMsg = this.errorMessages[0];
-    this.errorMessage = errMsg;
+    this.handler = new DownloadHandler(this);
+    this.errorMessage = this.errorMessages[0];
     if (this.downloadUrl != null)
     {
       try
       {
         this.service.sendFeedback(this.messageInfo, "10050");
-        boolean succ = downloadFile(this.downloadUrl, this.icon, this.title);
-        if (succ == true)
+        if (downloadFile(this.downloadUrl, this.icon, this.title))
         {
           this.message.what = 1;
           this.service.sendFeedback(this.messageInfo, "10060");
@@ -104,7 +99,7 @@ public class DownloadTask
           this.handler.sendMessage(this.message);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         this.message.what = 2;
         this.handler.sendMessage(this.message);
@@ -122,29 +117,19 @@ public class DownloadTask
   {
     int progressStep = 0;
     long downloaded = 0L;
-    NotificationManager localNotificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-    this.notificationManager = localNotificationManager;
-    Notification localNotification1 = new Notification();
-    this.notification = localNotification1;
-    Intent localIntent1 = new Intent();
-    this.intent = localIntent1;
-    Context localContext1 = this.context;
-    Intent localIntent2 = this.intent;
-    PendingIntent localPendingIntent = PendingIntent.getActivity(localContext1, 0, localIntent2, 0);
-    this.pendingIntent = localPendingIntent;
-    Notification localNotification2 = this.notification;
-    localNotification2.icon = android.R.drawable.stat_sys_download;
-    localNotification2.tickerText = "正在下载";
+    this.notificationManager = (NotificationManager)this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+    this.notification = new Notification();
+    this.intent = new Intent();
+    this.pendingIntent = PendingIntent.getActivity(this.context, 0, this.intent, 0);
+    this.notification.icon = android.R.drawable.stat_sys_download;
+    this.notification.tickerText = "正在下载";
     this.notification.flags |= Notification.FLAG_ONGOING_EVENT;
     this.notification.flags |= Notification.FLAG_NO_CLEAR;
-    Notification localNotification3 = this.notification;
-    PendingIntent localPendingIntent1 = this.pendingIntent;
-    localNotification3.contentIntent = localPendingIntent1;
-    int i = getResourceId("app_download_notification", "layout");
-    if (i == 0)
+    this.notification.contentIntent = this.pendingIntent;
+    int layoutId = getResourceId("app_download_notification", "layout");
+    if (layoutId == 0)
       return false;
-    RemoteViews localRemoteViews1 = new RemoteViews(this.context.getPackageName(), i);
-    this.notification.contentView = localRemoteViews1;
+    this.notification.contentView = new RemoteViews(this.context.getPackageName(), layoutId);
     if (icon == null)
     {
       if ((this.iconName != null) && (!"".equals(this.iconName)) && (!this.isHttp) && (getResourceId(this.iconName, "drawable") != 0))
@@ -153,9 +138,9 @@ public class DownloadTask
       }
       else
       {
-        int j = getResourceId("push", "drawable");
-        if (j != 0)
-          this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), j);
+        int pushIcon = getResourceId("push", "drawable");
+        if (pushIcon != 0)
+          this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), pushIcon);
         else
           this.notification.contentView.setImageViewResource(getResourceId("download_icon", "id"), android.R.drawable.btn_star_big_on);
       }
@@ -164,111 +149,88 @@ public class DownloadTask
     {
       this.notification.contentView.setImageViewBitmap(getResourceId("download_icon", "id"), icon);
     }
-    RemoteViews localRemoteViews3 = this.notification.contentView;
-    int nameViewId = getResourceId("download_name", "id");
-    localRemoteViews3.setTextViewText(nameViewId, title);
-    RemoteViews localRemoteViews4 = this.notification.contentView;
-    int progressBarId = getResourceId("update_notification_progressbar", "id");
-    localRemoteViews4.setProgressBar(progressBarId, 100, 0, false);
-    RemoteViews localRemoteViews5 = this.notification.contentView;
-    int progressTextId = getResourceId("update_notification_progresstext", "id");
-    localRemoteViews5.setTextViewText(progressTextId, "0%");
-    NotificationManager localNotificationManager2 = this.notificationManager;
-    int notifyId = this.notifyId;
-    Notification localNotification5 = this.notification;
-    localNotificationManager2.notify(notifyId, localNotification5);
-    String str6 = urlPath.substring(1 + urlPath.lastIndexOf("/"));
-    boolean bool = isExternalStorageMounted();
-    this.useExternal = bool;
-    File localFile2;
+    this.notification.contentView.setTextViewText(getResourceId("download_name", "id"), title);
+    this.notification.contentView.setProgressBar(getResourceId("update_notification_progressbar", "id"), 100, 0, false);
+    this.notification.contentView.setTextViewText(getResourceId("update_notification_progresstext", "id"), "0%");
+    this.notificationManager.notify(this.notifyId, this.notification);
+    String fileName = urlPath.substring(1 + urlPath.lastIndexOf("/"));
+    this.useExternal = isExternalStorageMounted();
+    File dir;
     if (this.useExternal)
     {
-      localFile2 = new File(Environment.getExternalStorageDirectory(), "Download");
-      if ((!localFile2.exists()) && (!localFile2.mkdir()))
-        localFile2 = this.context.getFilesDir();
+      dir = new File(Environment.getExternalStorageDirectory(), "Download");
+      if (!dir.exists() && !dir.mkdir())
+        dir = this.context.getFilesDir();
     }
     else
     {
-      localFile2 = this.context.getFilesDir();
+      dir = this.context.getFilesDir();
     }
-    String str8 = localFile2.getAbsolutePath() + "/" + str6;
-    File localFile4 = new File(str8);
-    HttpURLConnection localHttpURLConnection = null;
-    InputStream localInputStream = null;
-    FileOutputStream localFileOutputStream = null;
+    File target = new File(dir.getAbsolutePath() + "/" + fileName);
+    HttpURLConnection connection = null;
+    InputStream in = null;
+    FileOutputStream out = null;
     try
     {
-      URL localURL = new URL(urlPath);
-      localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-      int i1 = this.timeout;
-      localHttpURLConnection.setConnectTimeout(i1);
-      localInputStream = localHttpURLConnection.getInputStream();
-      localFileOutputStream = new FileOutputStream(localFile4);
-      byte[] arrayOfByte = new byte[512];
-      localHttpURLConnection.connect();
+      connection = (HttpURLConnection)new URL(urlPath).openConnection();
+      connection.setConnectTimeout(this.timeout);
+      in = connection.getInputStream();
+      out = new FileOutputStream(target);
+      byte[] buffer = new byte[512];
+      connection.connect();
       double progress = 0.0D;
-      int n = localHttpURLConnection.getResponseCode();
-      if (n >= 400)
+      if (connection.getResponseCode() >= 400)
       {
         this.errorMessage = this.errorMessages[1];
         return false;
       }
-      int m = localHttpURLConnection.getContentLength();
+      int length = connection.getContentLength();
       while (progress <= 100.0D)
       {
-        if (localInputStream == null)
+        if (in == null)
           return false;
-        int i2 = localInputStream.read(arrayOfByte);
-        if (i2 <= 0)
+        int count = in.read(buffer);
+        if (count <= 0)
           break;
-        localFileOutputStream.write(arrayOfByte, 0, i2);
-        downloaded += i2;
+        out.write(buffer, 0, count);
+        downloaded += count;
         // The notification is only refreshed when the percentage has moved on
-        if ((progressStep != 0) && ((int)(100L * downloaded / m) - 1 <= progressStep))
+        if (progressStep != 0 && (int)(100L * downloaded / length) - 1 <= progressStep)
           continue;
         progressStep++;
-        RemoteViews localRemoteViews7 = this.notification.contentView;
-        int i4 = (int)(100L * downloaded / m);
-        localRemoteViews7.setProgressBar(getResourceId("update_notification_progressbar", "id"), 100, i4, false);
-        RemoteViews localRemoteViews8 = this.notification.contentView;
-        String str4_1 = (int)(100L * downloaded / m) + "%";
-        localRemoteViews8.setTextViewText(getResourceId("update_notification_progresstext", "id"), str4_1);
-        NotificationManager localNotificationManager3 = this.notificationManager;
-        int i5 = this.notifyId;
-        Notification localNotification6 = this.notification;
-        localNotificationManager3.notify(i5, localNotification6);
+        int percent = (int)(100L * downloaded / length);
+        this.notification.contentView.setProgressBar(getResourceId("update_notification_progressbar", "id"), 100, percent, false);
+        this.notification.contentView.setTextViewText(getResourceId("update_notification_progresstext", "id"), percent + "%");
+        this.notificationManager.notify(this.notifyId, this.notification);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.errorMessage = this.errorMessages[2];
       return false;
     }
     finally
     {
-      if (localHttpURLConnection != null)
-        localHttpURLConnection.disconnect();
+      if (connection != null)
+        connection.disconnect();
       try
       {
-        if (localFileOutputStream != null)
-          localFileOutputStream.close();
-        if (localInputStream != null)
-          localInputStream.close();
+        if (out != null)
+          out.close();
+        if (in != null)
+          in.close();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
       }
     }
-    this.file = localFile4;
+    this.file = target;
     return true;
   }
 
   public int getResourceId(String name, String field)
   {
-    ApplicationInfo applicationInfo = this.context.getApplicationInfo();
-    Resources res = this.context.getResources();
-    String packageName = applicationInfo.packageName;
-    return res.getIdentifier(name, field, packageName);
+    return this.context.getResources().getIdentifier(name, field, this.context.getApplicationInfo().packageName);
   }
 
   public boolean isExternalStorageMounted()

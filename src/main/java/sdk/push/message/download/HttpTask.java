@@ -1,7 +1,6 @@
 package sdk.push.message.download;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
@@ -22,10 +21,10 @@ public class HttpTask extends MessageListener
   public HttpRequestBase httpRequest;
   public HttpClient httpClient;
 
-  public HttpTask(HttpRequest paramHttpRequest)
+  public HttpTask(HttpRequest request)
   {
     super(0);
-    this.request = paramHttpRequest;
+    this.request = request;
   }
 
   @Override
@@ -38,42 +37,40 @@ public class HttpTask extends MessageListener
       if ((this.request != null) && (this.request.url != null))
       {
         this.httpClient = new DefaultHttpClient();
-        HttpResponse localResponse;
-        if ((this.request.body == null) && (this.request.bodyStream == null))
+        HttpResponse response;
+        if (this.request.body == null && this.request.bodyStream == null)
         {
-          HttpGet localHttpGet = new HttpGet(URI.create(this.request.url));
-          this.httpRequest = localHttpGet;
-          localResponse = this.httpClient.execute(localHttpGet);
+          HttpGet get = new HttpGet(URI.create(this.request.url));
+          this.httpRequest = get;
+          response = this.httpClient.execute(get);
         }
         else
         {
-          HttpPost localHttpPost = new HttpPost(URI.create(this.request.url));
-          this.httpRequest = localHttpPost;
+          HttpPost post = new HttpPost(URI.create(this.request.url));
+          this.httpRequest = post;
           if (this.request.bodyStream != null)
           {
-            InputStream localInputStream = this.request.bodyStream;
-            localHttpPost.setEntity(new InputStreamEntity(localInputStream, this.request.bodyLength));
+            post.setEntity(new InputStreamEntity(this.request.bodyStream, this.request.bodyLength));
           }
           else
           {
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(this.request.body);
-            localHttpPost.setEntity(new InputStreamEntity(localByteArrayInputStream, this.request.body.length));
+            post.setEntity(new InputStreamEntity(new ByteArrayInputStream(this.request.body), this.request.body.length));
           }
-          localResponse = this.httpClient.execute(localHttpPost);
+          response = this.httpClient.execute(post);
         }
-        if (localResponse.getStatusLine().getStatusCode() == 200)
+        if (response.getStatusLine().getStatusCode() == 200)
         {
-          this.request.checkResponse(EntityUtils.toByteArray(localResponse.getEntity()));
+          this.request.checkResponse(EntityUtils.toByteArray(response.getEntity()));
           CallCache.getInstance().setStore(this.request);
           CallCache.getInstance().refresh();
           return;
         }
-        throw new Exception("Http response code is : " + localResponse.getStatusLine().getStatusCode());
+        throw new Exception("Http response code is : " + response.getStatusLine().getStatusCode());
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(t);
     }
     finally
     {
@@ -109,8 +106,8 @@ public class HttpTask extends MessageListener
   }
 
   // Rethrows any throwable without declaring checked exceptions
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T
   {
-    throw (T)paramThrowable;
+    throw (T)t;
   }
 }
