@@ -95,8 +95,6 @@ public class SdkSettings implements DatabaseCallback {
 	}
 
 	public static SdkSettings getInstance() {
-		if (instance == null) {
-		}
 		return instance;
 	}
 
@@ -600,11 +598,11 @@ public class SdkSettings implements DatabaseCallback {
 			while ((line = bufReader.readLine()) != null) {
 				if (line.startsWith("#"))
 					continue;
-				String[] a = line.split("=");
-				if (a.length < 2)
+				String[] pair = line.split("=");
+				if (pair.length < 2)
 					continue;
-				String name = a[0].trim();
-				String value = a[1].trim();
+				String name = pair[0].trim();
+				String value = pair[1].trim();
 				if (name.equals("sdk.phone_address")) {
 					ServerConfig.primaryHttpUrl = value;
 					ServerConfig.cdnUrl = ServerConfig.primaryHttpUrl;
@@ -756,8 +754,6 @@ public class SdkSettings implements DatabaseCallback {
 	public static boolean setLastOfflineTime(long v) {
 		if (lastOfflineTime != v) {
 			lastOfflineTime  = v;
-			getInstance();
-			SdkMainService service = SdkSettings.service;
 			service.pushManager.execute(new OfflineTimeSaveTask(service), false, true);
 			return true;
 		}
@@ -767,8 +763,6 @@ public class SdkSettings implements DatabaseCallback {
 	public static boolean setLastChange2BackupTime(long v) {
 		if (lastChange2BackupTime != v) {
 			lastChange2BackupTime  = v;
-			getInstance();
-			SdkMainService service = SdkSettings.service;
 			service.pushManager.execute(new BackupTimeSaveTask(service), false, true);
 			return true;
 		}

@@ -162,8 +162,7 @@ public class UnSentDataStore implements DatabaseCallback {
 
 	@SuppressWarnings("unchecked")
 	public boolean removeById(long id) {
-		CmdMessage deleteObj = null;
-		deleteObj = findById(id);
+		CmdMessage deleteObj = findById(id);
 		if (deleteObj != null) {
 			unSentList.remove(deleteObj);
 			service.pushManager.execute(new DeleteUnSentTask(this, service, toContentValues(deleteObj), id), true, false);
@@ -175,13 +174,12 @@ public class UnSentDataStore implements DatabaseCallback {
 
 	@SuppressWarnings("unchecked")
 	private CmdMessage findById(long id) {
-		CmdMessage ans = null;
 		for (CmdMessage element : (List<CmdMessage>) unSentList) {
 			if (element.getId() == id) {
 				return element;
 			}
 		}
-		return ans;
+		return null;
 	}
 
 }

@@ -28,10 +28,10 @@ public class DailyTask extends ScheduledTask {
 	 */
 	public void scheduleDaily() {
 		long currentTime = System.currentTimeMillis();
-		long interval_tran = 0;
+		long delay = 0;
 		// A silentEnd of 0 disables silent hours, and start is posted once a day.
 		if (SdkSettings.silentEnd == 0) {
-			interval_tran = 24 * 60 * 60 * 1000;
+			delay = 24 * 60 * 60 * 1000;
 			this.inQuietHours = false;
 			SdkEvent event = new SdkEvent();
 			event.setType(CommandType.start);
@@ -73,9 +73,9 @@ public class DailyTask extends ScheduledTask {
 					c.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			}
-			interval_tran = c.getTimeInMillis() - currentTime;
+			delay = c.getTimeInMillis() - currentTime;
 		}
-		schedule(interval_tran, TimeUnit.MILLISECONDS);
+		schedule(delay, TimeUnit.MILLISECONDS);
 	}
 
 	@Override

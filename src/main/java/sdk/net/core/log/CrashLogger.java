@@ -21,7 +21,7 @@ import sdk.config.store.SdkSettings;
 public class CrashLogger extends Activity implements Thread.UncaughtExceptionHandler
 {
 	private static CrashLogger instance;
-	static String Date = null;
+	static String today = null;
 	static SimpleDateFormat formatter = null;
 	
 	public static String mode = "none";
@@ -58,7 +58,7 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 		
 	    formatter = new SimpleDateFormat ("yyyy-MM-dd");
 	    Date date = new Date(); 
-	    Date = formatter.format(date);
+	    today = formatter.format(date);
 		
 		String fileNamePrefix = SdkMainService.packageName;
 		
@@ -74,13 +74,13 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 			
 						
 			try {				
-				File file = new File(SdkSettings.libsDir+"/"+fileNamePrefix+"."+Date+".log");
+				File file = new File(SdkSettings.libsDir+"/"+fileNamePrefix+"."+today+".log");
 				if (!file.exists()) 
 					file.createNewFile();
 								
 				FileOutputStream fos = new FileOutputStream(file, true);
-				SimpleDateFormat FormatLog = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
-				String curDate = FormatLog.format(new Date());
+				SimpleDateFormat logFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
+				String curDate = logFormat.format(new Date());
 
 				String tempMsg = curDate+"|" + logMessageString;
 				StringBuilder sb = new StringBuilder();
@@ -107,7 +107,7 @@ public class CrashLogger extends Activity implements Thread.UncaughtExceptionHan
 						String rootName = filelist[i].substring(fnLen+1, listlen-4);
 						try {
 							Date rootDate = formatter.parse(rootName);
-							Date currentDate = formatter.parse(Date);
+							Date currentDate = formatter.parse(today);
 							long diff = currentDate.getTime() - rootDate.getTime();
 							long diffDays = Math.abs(diff / (1000 * 60 * 60 * 24));
 													
