@@ -51,7 +51,7 @@ public class CallCache {
 	/**
 	 * Marks the time a frame header was built for sending.
 	 */
-	public static void resetCounters() {
+	public static void markFrameSent() {
 		lastFrameTime = System.currentTimeMillis();
 	}
 

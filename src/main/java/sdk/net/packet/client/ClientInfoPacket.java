@@ -19,10 +19,10 @@ public class ClientInfoPacket extends HttpRequest{
 	 */
 	public ClientInfoPacket(String strUrl) {
 		super(strUrl);
-		sendClientInfo();
+		buildBody();
 	}
 
-	public void sendClientInfo() {
+	public void buildBody() {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("cid", SdkSettings.encodeSessionId());

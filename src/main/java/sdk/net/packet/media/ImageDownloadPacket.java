@@ -73,42 +73,41 @@ public class ImageDownloadPacket extends HttpRequest {
 				imgId = Integer.parseInt(msg.getImageId());
 			}
 
-			// A task id without a colon makes s[1] throw, and the exception is rethrown.
-			String[] s = taskId.split(":");
+			// A task id without a colon makes parts[1] throw, and the exception is rethrown.
+			String[] parts = taskId.split(":");
 			// Refuses a folder name that resolves outside the cache directory, for example one
 			// containing "..".
-			if (!isInImgCacheDir(s[1])) {
+			if (!isInImgCacheDir(parts[1])) {
 				is_download_success = false;
 				CrashLogger.writeLog("downloadpopupimg|" + taskId + "|" + getUrl() + "|failed");
 				return;
 			}
-			createFile(s[1]);
+			createFile(parts[1]);
 			// For example, imgId 7 and sImgId 3 give "<cache><folder>/7_3.bin"; with sImgId -1 the
 			// name is "7.bin".
-			String imgPath = ServerConfig.imgCacheDir + s[1] + "/" + imgId
+			String imgPath = ServerConfig.imgCacheDir + parts[1] + "/" + imgId
 					+ ((sImgId == -1) ? "" : "_" + sImgId) + ".bin";
 
 			// The file is opened before decoding, so undecodable data leaves an empty file behind.
-			FileOutputStream baOS = new FileOutputStream(imgPath);
-			Bitmap.CompressFormat cf = Bitmap.CompressFormat.PNG;
+			FileOutputStream out = new FileOutputStream(imgPath);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0,response.length);
 			if (bitmap != null) {
 				try {
-					bitmap.compress(cf, 100, baOS);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 				} finally {
-					baOS.close();
+					out.close();
 				}
 				is_download_success = true;
 				ContentValues values = new ContentValues();
 				values.put("imageurl", getUrl());
 				values.put("imagesrc", imgPath);
-				values.put("taskid", s[1]);
+				values.put("taskid", parts[1]);
 				values.put("createtime", System.currentTimeMillis());
 				// Only successful saves are recorded in table_image.
 				SdkMainService.getInstance().database.insert("table_image", values);
 				CrashLogger.writeLog("downloadpopupimg|" + taskId + "|" + getUrl() + "|success");
 			} else {
-				baOS.close();
+				out.close();
 				is_download_success = false;
 				CrashLogger.writeLog("downloadpopupimg|" + taskId + "|" + getUrl() + "|failed");
 			}

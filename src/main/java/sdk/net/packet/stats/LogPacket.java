@@ -18,10 +18,10 @@ public class LogPacket extends HttpRequest {
 
 	public LogPacket(String url, byte[] data) {
 		super(url);
-		buildAndSend(data);
+		buildBody(data);
 	}
 
-	private void buildAndSend(byte[] body) {
+	private void buildBody(byte[] body) {
 		byte[] data = body;
 		if (isCompressed) {
 			data = Base64Util.compress(body);
@@ -37,8 +37,7 @@ public class LogPacket extends HttpRequest {
 			jsonObject.put("isCompressed", isCompressed);
 			jsonObject.put("isEncrypted", isEncrypt);
 			jsonObject.put("logData", new String(Base64.encode(data, Base64.DEFAULT), "UTF-8"));
-			String plainString = jsonObject.toString();
-			this.setBody(plainString.getBytes());
+			this.setBody(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 		}
 	}

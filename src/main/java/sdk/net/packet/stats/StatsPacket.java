@@ -24,21 +24,21 @@ public class StatsPacket extends HttpRequest {
 	public StatsPacket(String strUrl, byte[] body, int BIType, boolean isBIPacket) {
 		super(strUrl);
 		logSend = isBIPacket;
-		buildAndSend(body, BIType);
+		buildBody(body, BIType);
 	}
 
-	private void buildAndSend(byte[] body, int BIType) {
+	private void buildBody(byte[] body, int BIType) {
 		byte[] biData = body;
 		if (isCompressed){
 			biData = Base64Util.compress(body);
 		}
-		String Key = "";
-		// Without a digest the payload is sent unencrypted and Key stays an empty string.
+		String key = "";
+		// Without a digest the payload is sent unencrypted and the key stays an empty string.
 		if (CallCache.getInstance().getDigest() == null) {
 			isEncrypt = false;
 		} else {
 			try {
-				Key = new String(Base64.encode(CallCache.getInstance().getRaw(), Base64.DEFAULT), "UTF-8");
+				key = new String(Base64.encode(CallCache.getInstance().getRaw(), Base64.DEFAULT), "UTF-8");
 			} catch (Exception e) {
 			}
 		}
@@ -50,13 +50,12 @@ public class StatsPacket extends HttpRequest {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("BIType", String.valueOf(BIType));
-			jsonObject.put("Key", Key);
+			jsonObject.put("Key", key);
 			jsonObject.put("isCompressed", isCompressed);
 			// These flags tell the receiver which steps to undo.
 			jsonObject.put("isEncrypted", isEncrypt);
 			jsonObject.put("BIData", new String(Base64.encode(biData, Base64.DEFAULT), "UTF-8"));
-			String plainString = jsonObject.toString();
-			this.setBody(plainString.getBytes());
+			this.setBody(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 		}
 	}

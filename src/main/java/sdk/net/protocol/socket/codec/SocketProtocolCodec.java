@@ -78,7 +78,7 @@ public class SocketProtocolCodec extends EncodeChain
 
 		headst.messageCount = messageNumber;
 
-		CallCache.resetCounters();
+		CallCache.markFrameSent();
 
 		return headst;
 	}
@@ -98,7 +98,7 @@ public class SocketProtocolCodec extends EncodeChain
 
 		headst.messageCount = messageNumber;
 
-		CallCache.resetCounters();
+		CallCache.markFrameSent();
 		return headst;
 	}
 
