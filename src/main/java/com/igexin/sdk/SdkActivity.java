@@ -56,8 +56,7 @@ public class SdkActivity extends Activity {
 		
 		if ("popup".equals(action)) {
 			Intent i = buildFeedbackIntent(groupId, msgId, doActionId);
-			if (!sendFeedback) {
-			} else {
+			if (sendFeedback) {
 				sendBroadcast(i);
 			}
 		}
@@ -180,17 +179,17 @@ public class SdkActivity extends Activity {
 			Bitmap bmp = null;
 			
 			if (imgSrc.startsWith("http://")) {
-				String img_src = popupBean.getExtra();
-				CrashLogger.error("GexinSdkActivity", "getDownloadImgCache GexinSdkActivity pop getImg_src = " + img_src);
-				String img_path = img_src != null ? img_src: (ServerConfig.imgCacheDir + "/"+ groupId +"/" + imgName);
+				String cachedPath = popupBean.getExtra();
+				CrashLogger.error("GexinSdkActivity", "getDownloadImgCache GexinSdkActivity pop getImg_src = " + cachedPath);
+				String imgPath = cachedPath != null ? cachedPath: (ServerConfig.imgCacheDir + "/"+ groupId +"/" + imgName);
 				FileInputStream is = null;
-				if (isWithinDir(new File(String.valueOf(ServerConfig.imgCacheDir)), new File(img_path))) {
+				if (isWithinDir(new File(ServerConfig.imgCacheDir), new File(imgPath))) {
 					try {
-						is = new FileInputStream(img_path);
+						is = new FileInputStream(imgPath);
 					} catch (FileNotFoundException e) {
 					}
 				}
-				if ((is != null)) {
+				if (is != null) {
 					bmp = BitmapFactory.decodeStream(is);
 					try {
 						is.close();

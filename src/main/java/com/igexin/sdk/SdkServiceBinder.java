@@ -24,11 +24,11 @@ extends GexinMainServiceStub
 	}
 
 	@Override
-	public void initialize(String code, String appId, String cid)
+	public void initialize(String cid, String alias, String appId)
 	{
-		ServerConfig.clientId = cid;
-		ServerConfig.alias = appId;
-		ServerConfig.cid = code;
+		ServerConfig.clientId = appId;
+		ServerConfig.alias = alias;
+		ServerConfig.cid = cid;
 	}
 
 	@Override

@@ -41,23 +41,23 @@ class ServiceMessageHandler extends Handler {
         } else if (msg.what == Consts.ACTION_RECEIVER) {
         	String action = i.getAction();
     		if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
-    			String packageNameDo = i.getDataString();
-    			int index = packageNameDo.indexOf(":");
+    			String data = i.getDataString();
+    			int index = data.indexOf(":");
     			if (index != -1) {
     				boolean exist = false;
-    				String pkgname = packageNameDo.substring(index + 1);
+    				String pkgname = data.substring(index + 1);
     		        Cursor c = null;
     		        try{
     		        	c = sdkms.database.query("table_message2", new String[] {"key"}, new String[] { "APPINSTALL_" + pkgname }, null, null);
     		        	if ((c != null) && (c.moveToFirst())) {
     		        		exist = true;
     		        		String info = c.getString(c.getColumnIndex("info"));
-    		        		boolean is_autostart = false;
+    		        		boolean autoStart = false;
     		        		try {
 								JSONObject json = new JSONObject(info);
 								String s = json.getString("is_autostart");
 								if ("true".equalsIgnoreCase(s)) {
-									is_autostart = true;
+									autoStart = true;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -75,7 +75,7 @@ class ServiceMessageHandler extends Handler {
 							
 							sdkms.sendFeedback(feedbackServerInfo, "10080");
     		        		
-    		        		if (is_autostart) {
+    		        		if (autoStart) {
     		        			Intent intent = sdkms.getPackageManager().getLaunchIntentForPackage(pkgname);
     		        			
     		        			sdkms.sendFeedback(feedbackServerInfo, "10090");
@@ -105,10 +105,10 @@ class ServiceMessageHandler extends Handler {
     			}
     		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
     			// when app uninstall,unbind app's id
-    			String packageNameDo = i.getDataString();
-    			int index = packageNameDo.indexOf(":");
+    			String data = i.getDataString();
+    			int index = data.indexOf(":");
     			if (index != -1) {
-    				String pkgname = packageNameDo.substring(index + 1);
+    				String pkgname = data.substring(index + 1);
     		        String appId = sdkms.getAppIdByPackage(pkgname);
     				if(appId != null && !"".equals(appId)){
     					sdkms.unbindApp(appId);
@@ -195,7 +195,7 @@ class ServiceMessageHandler extends Handler {
     			Bundle bundle = i.getExtras();
     			String taskid = bundle.getString("taskid");
     			String messageid = bundle.getString("messageid");
-    			String appids = bundle.getString("appid");
+    			String appId = bundle.getString("appid");
     			String pkgname = bundle.getString("pkgname");
     			String jsonObjStr = bundle.getString("jsonobjstr");
     			
@@ -206,7 +206,7 @@ class ServiceMessageHandler extends Handler {
 				final String execTaskKey = "EXEC_" + taskid;
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("taskid", taskid);
-				contentValues.put("appid", appids);
+				contentValues.put("appid", appId);
 				contentValues.put("key", execTaskKey);
 				
 				Time curtime = new Time();

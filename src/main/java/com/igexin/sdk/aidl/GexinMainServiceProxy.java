@@ -35,14 +35,14 @@ class GexinMainServiceProxy implements IGexinMainService {
 	}
 
 	@Override
-	public void initialize(String clientid, String appid, String appkey) throws RemoteException {
+	public void initialize(String cid, String alias, String appId) throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();
 		try {
 			_data.writeInterfaceToken("com.igexin.sdk.aidl.IGexinMainService");
-			_data.writeString(clientid);
-			_data.writeString(appid);
-			_data.writeString(appkey);
+			_data.writeString(cid);
+			_data.writeString(alias);
+			_data.writeString(appId);
 			remote.transact(2, _data, _reply, 0);
 			_reply.readException();
 		} finally {

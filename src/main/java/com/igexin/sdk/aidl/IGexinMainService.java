@@ -6,7 +6,7 @@ import android.os.RemoteException;
 public interface IGexinMainService extends IInterface {
 	String getVersion() throws RemoteException;
 
-	void initialize(String clientid, String appid, String appkey) throws RemoteException;
+	void initialize(String cid, String alias, String appId) throws RemoteException;
 
 	void getNetstat(GexinSdkNetstat stat) throws RemoteException;
 
