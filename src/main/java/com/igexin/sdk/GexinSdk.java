@@ -370,7 +370,6 @@ public class GexinSdk
 	public static final boolean setSocketTimeout(int miSeconds)
 	{
 		SdkMainService svr = SdkMainService.getInstance();
-		String tag = "GexinSdk";
 		if(svr == null)
 		{
 			return false;
@@ -379,8 +378,7 @@ public class GexinSdk
 			SdkSettings.socketTimeout = miSeconds;
 			SdkSettings.setSocketTimeout(miSeconds);
 			svr.sdkSession.save();
-			String errMsg = "设置socket超时时间 ";
-			CrashLogger.error(tag, errMsg + ":" + miSeconds);
+			CrashLogger.error("GexinSdk", "设置socket超时时间 :" + miSeconds);
 			return true;
 		}
 		return false;
@@ -453,8 +451,7 @@ public class GexinSdk
 	 * 关闭SDK服务
 	 */
 	public static final void stopService(Context context, String packageName) {
-		DeviceRegistrar rt = new DeviceRegistrar(context);
-		rt.register();
+		new DeviceRegistrar(context).register();
 		//关闭连接
 		if(SdkMainService.getInstance() == null) {
 			return;

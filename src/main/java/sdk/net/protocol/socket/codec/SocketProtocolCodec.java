@@ -120,15 +120,13 @@ public class SocketProtocolCodec extends EncodeChain
 				if ((headst.compressFlag & 0xc0) == 128)
 				{
 					//内容压缩
-					byte[] tmpContent = message.content;
-					message.setContent(Base64Util.compress(tmpContent));
+					message.setContent(Base64Util.compress(message.content));
 				}	
 
 				if ( (headst.encryptFlag & 0x30) == 48)
 				{
 					//内容加密
-					byte[] tmpContent = message.content;
-					message.setContent(CipherUtil.crypt(tmpContent, CallCache.getInstance().getDigest()));
+					message.setContent(CipherUtil.crypt(message.content, CallCache.getInstance().getDigest()));
 				}
 			}
 
@@ -289,9 +287,7 @@ public class SocketProtocolCodec extends EncodeChain
 			}
 			else
 			{
-				AuthRequest ar = new AuthRequest();
-
-				CallCache.getInstance().setStore(ar);
+				CallCache.getInstance().setStore(new AuthRequest());
 				CallCache.getInstance().refresh();
 
 				if (buffer.remaining() > 0)
@@ -323,7 +319,6 @@ public class SocketProtocolCodec extends EncodeChain
 				else if (cs.offset == 2)
 				{
 					cs.messageLength = Base64Util.readShort(cs.data, 0);
-					cs.data = null;
 					cs.data = new byte[cs.messageLength + 3];
 					Base64Util.writeShort(cs.messageLength, cs.data, 0);
 					continue;
