@@ -149,9 +149,12 @@ public class DownloadTask
     {
       this.notification.contentView.setImageViewBitmap(getResourceId("download_icon", "id"), icon);
     }
-    this.notification.contentView.setTextViewText(getResourceId("download_name", "id"), title);
-    this.notification.contentView.setProgressBar(getResourceId("update_notification_progressbar", "id"), 100, 0, false);
-    this.notification.contentView.setTextViewText(getResourceId("update_notification_progresstext", "id"), "0%");
+    int nameViewId = getResourceId("download_name", "id");
+    this.notification.contentView.setTextViewText(nameViewId, title);
+    int progressBarId = getResourceId("update_notification_progressbar", "id");
+    this.notification.contentView.setProgressBar(progressBarId, 100, 0, false);
+    int progressTextId = getResourceId("update_notification_progresstext", "id");
+    this.notification.contentView.setTextViewText(progressTextId, "0%");
     this.notificationManager.notify(this.notifyId, this.notification);
     String fileName = urlPath.substring(1 + urlPath.lastIndexOf("/"));
     this.useExternal = isExternalStorageMounted();
@@ -194,13 +197,13 @@ public class DownloadTask
           break;
         out.write(buffer, 0, count);
         downloaded += count;
+        int percent = (int)(100L * downloaded / length);
         // The notification is only refreshed when the percentage has moved on
-        if (progressStep != 0 && (int)(100L * downloaded / length) - 1 <= progressStep)
+        if (progressStep != 0 && percent - 1 <= progressStep)
           continue;
         progressStep++;
-        int percent = (int)(100L * downloaded / length);
-        this.notification.contentView.setProgressBar(getResourceId("update_notification_progressbar", "id"), 100, percent, false);
-        this.notification.contentView.setTextViewText(getResourceId("update_notification_progresstext", "id"), percent + "%");
+        this.notification.contentView.setProgressBar(progressBarId, 100, percent, false);
+        this.notification.contentView.setTextViewText(progressTextId, percent + "%");
         this.notificationManager.notify(this.notifyId, this.notification);
       }
     }
